@@ -1,0 +1,8 @@
+package com.valroto.sky_music.Bean
+
+/**
+ * Holds all MusicBean entries as a single object.
+ */
+class UserData(
+    var musicBeans:List<MusicBean>
+)

@@ -1,0 +1,5 @@
+package com.valroto.sky_music.Interface;
+
+public interface CommonListener {
+     void OnInputCallback(String content);
+}

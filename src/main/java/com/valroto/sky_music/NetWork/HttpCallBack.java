@@ -1,0 +1,5 @@
+package com.valroto.sky_music.NetWork;
+
+public interface HttpCallBack<T> {
+    void onReqSuccess(T result);
+}
