@@ -103,11 +103,11 @@ class MakerActivity : BasicActivity(), MusicAdapter.OnItemClickListener {
         cd_dot.visibility = View.GONE
     }
 
-    override fun onClick(pos: Int, v: View) {
+    override fun onClick(pos: Int, v: View?) {
         startActivity(Intent(this, ScanMusicActivity::class.java).putExtra("pos", pos))
     }
 
-    override fun onDelClick(pos: Int, v: View) {
+    override fun onDelClick(pos: Int, v: View?) {
         MyDialog(this).setTitle(getString(R.string.warning_to_del))
             .setLeftBtn(getString(R.string.cancel), null)
             .setRightBtn(getString(R.string.confirm), { view -> remove(pos) })
@@ -127,7 +127,7 @@ class MakerActivity : BasicActivity(), MusicAdapter.OnItemClickListener {
         PreferencesUtil.saveMusicList(this, str)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
     }
 }

@@ -74,7 +74,7 @@ class PlayFreedomActivity : BasicActivity(), View.OnTouchListener {
     }
 
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
     }
 

@@ -23,7 +23,7 @@ import com.valroto.sky_music.View.MyDialog
 class PracticeActivity : BasicActivity(), View.OnTouchListener {
     lateinit var tv_music_name: TextView
     lateinit var rv_list: RecyclerView
-    lateinit var list: List<String>
+    lateinit var list: MutableList<String>
     lateinit var adapter: LyricAdapter
     var pos = -1
     var soundList: MutableList<Int> = mutableListOf()
@@ -70,16 +70,16 @@ class PracticeActivity : BasicActivity(), View.OnTouchListener {
                             finish()
                         }
                         .setRightBtn(getString(R.string.practice_go_on)) {
-                            adapter.setPlayNote("")
-                            adapter.setPlayPos(0)
+                            adapter.playNote = ""
+                            adapter.playPos = 0
                             adapter.notifyDataSetChanged()
                         }.show()
                 }
             }
         })
         // Starting state: nothing typed yet, with the first lyric line as the current one.
-        adapter.setPlayNote("")
-        adapter.setPlayPos(0)
+        adapter.playNote = ""
+        adapter.playPos = 0
         rv_list.layoutManager = LinearLayoutManager(this)
         rv_list.adapter = adapter
 
@@ -147,63 +147,63 @@ class PracticeActivity : BasicActivity(), View.OnTouchListener {
                 R.id.btn_a1 -> {
                     // Full volume on both channels, priority 0, no loop, normal rate.
                     soundPool.play(soundList[0], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A1")
+                    adapter.playNote += "A1"
                 }
                 R.id.btn_a2 -> {
                     soundPool.play(soundList[1], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A2")
+                    adapter.playNote += "A2"
                 }
                 R.id.btn_a3 -> {
                     soundPool.play(soundList[2], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A3")
+                    adapter.playNote += "A3"
                 }
                 R.id.btn_a4 -> {
                     soundPool.play(soundList[3], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A4")
+                    adapter.playNote += "A4"
                 }
                 R.id.btn_a5 -> {
                     soundPool.play(soundList[4], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A5")
+                    adapter.playNote += "A5"
                 }
                 R.id.btn_a6 -> {
                     soundPool.play(soundList[5], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A6")
+                    adapter.playNote += "A6"
                 }
                 R.id.btn_a7 -> {
                     soundPool.play(soundList[6], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "A7")
+                    adapter.playNote += "A7"
                 }
                 R.id.btn_b1 -> {
                     soundPool.play(soundList[7], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B1")
+                    adapter.playNote += "B1"
                 }
                 R.id.btn_b2 -> {
                     soundPool.play(soundList[8], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B2")
+                    adapter.playNote += "B2"
                 }
                 R.id.btn_b3 -> {
                     soundPool.play(soundList[9], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B3")
+                    adapter.playNote += "B3"
                 }
                 R.id.btn_b4 -> {
                     soundPool.play(soundList[10], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B4")
+                    adapter.playNote += "B4"
                 }
                 R.id.btn_b5 -> {
                     soundPool.play(soundList[11], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B5")
+                    adapter.playNote += "B5"
                 }
                 R.id.btn_b6 -> {
                     soundPool.play(soundList[12], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B6")
+                    adapter.playNote += "B6"
                 }
                 R.id.btn_b7 -> {
                     soundPool.play(soundList[13], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "B7")
+                    adapter.playNote += "B7"
                 }
                 R.id.btn_c1 -> {
                     soundPool.play(soundList[14], 1f, 1f, 0, 0, 1f)
-                    adapter.setPlayNote(adapter.getPlayNote() + "C1")
+                    adapter.playNote += "C1"
                 }
             }
         }

@@ -30,7 +30,7 @@ class UpdateInfoActivity : BasicActivity() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
     }
 }

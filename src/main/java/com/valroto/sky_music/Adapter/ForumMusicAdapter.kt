@@ -117,7 +117,7 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
         var view = View.inflate(context, R.layout.activity_edit_music,null)
         var dialog = CustomDialog(context, view)
         var et_music_name = view.findViewById<EditText>(R.id.et_music_name)
-        var tv_edit = view.findViewById<TextView>(R.id.tv_edit)
+        var tv_edit = view.findViewById<TextView>(R.id.tv_modify)
         et_music_name.setText(list[pos].name)
 
         tv_edit.setOnClickListener {
@@ -174,8 +174,8 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
             onCollectClick:View.OnClickListener) {
 
             //是否已经收藏
-            if(data.collect)    v_collect_music.setIconRes(R.mipmap.ic_fm_collect_1)
-            else    v_collect_music.setIconRes(R.mipmap.ic_fm_collect_0)
+            if(data.collect)    v_collect_music.iconRes = R.mipmap.ic_fm_collect_1
+            else    v_collect_music.iconRes = R.mipmap.ic_fm_collect_0
             v_collect_music.tv_text.text = data.collectNum.toString()
             // All listeners are reassigned on every bind because holders are recycled across rows.
             v_collect_music.setOnClickListener {
@@ -234,7 +234,7 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
                     Glide.with(context).load(CommonUtils.getRealUrl(item)).into(iv_picture)
 
                     //进入查看大图模式
-                    setScanMode(true)
+                    scanMode = true
                     setOnClickListener {
                         // The viewer receives the whole list, opened at the tapped index.
                         ScanPictureActivity.startActivity(context, imageList, index)

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.valroto.sky_music.Utils.Global
 
 //{"musicName":"简单爱","lyrics":["我的世界","在你遇见我前","我睁开双眼却不见未来","带点无奈的想象","我期待怎样的冒险"],"bgPos":1,"blackBgAlpha":0.5,"imgPath":"简单爱.jpg"}
-class MusicBean(var musicName: String, var lyrics: List<String>){
+class MusicBean(var musicName: String, var lyrics: MutableList<String>){
     var blackBgAlpha = 0.5f
     var txtSize = Global.txtSizeDef
     var txtDistance = Global.txtDistanceDef
@@ -21,7 +21,7 @@ class MusicBean(var musicName: String, var lyrics: List<String>){
      */
     constructor(
         musicName: String,
-        lyrics: List<String>,
+        lyrics: MutableList<String>,
         bgPos: Int,
         blackBgAlpha: Float,
         imgPath: String,

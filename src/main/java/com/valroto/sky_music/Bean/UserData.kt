@@ -4,5 +4,5 @@ package com.valroto.sky_music.Bean
  * Holds all MusicBean entries as a single object.
  */
 class UserData(
-    var musicBeans:List<MusicBean>
+    var musicBeans:MutableList<MusicBean>
 )

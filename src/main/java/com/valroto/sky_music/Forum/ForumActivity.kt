@@ -98,16 +98,16 @@ class ForumActivity : BasicActivity() {
         val fragment = fragmentBeanList[position]
 
         findViewById<IconButton>(R.id.ib_home).alpha = if (HOME_FRAGMENT == position) 1f else 0.5f
-        findViewById<IconButton>(R.id.ib_home).setIconRes(if (HOME_FRAGMENT == position) R.mipmap.ic_forum_main_1 else R.mipmap.ic_forum_main)
+        findViewById<IconButton>(R.id.ib_home).iconRes = if (HOME_FRAGMENT == position) R.mipmap.ic_forum_main_1 else R.mipmap.ic_forum_main
 
         findViewById<IconButton>(R.id.ib_music).alpha = if (MUSIC_FRAGMENT == position) 1f else 0.5f
-        findViewById<IconButton>(R.id.ib_music).setIconRes(if (MUSIC_FRAGMENT == position) R.mipmap.ic_forum_music_1 else R.mipmap.ic_forum_music)
+        findViewById<IconButton>(R.id.ib_music).iconRes = if (MUSIC_FRAGMENT == position) R.mipmap.ic_forum_music_1 else R.mipmap.ic_forum_music
 
         findViewById<IconButton>(R.id.ib_maker).alpha = if (MAKER_FRAGMENT == position) 1f else 0.5f
-        findViewById<IconButton>(R.id.ib_maker).setIconRes(if (MAKER_FRAGMENT == position) R.mipmap.ic_forum_maker_1 else R.mipmap.ic_forum_maker)
+        findViewById<IconButton>(R.id.ib_maker).iconRes = if (MAKER_FRAGMENT == position) R.mipmap.ic_forum_maker_1 else R.mipmap.ic_forum_maker
 
         findViewById<IconButton>(R.id.ib_person).alpha = if (PERSON_FRAGMENT == position) 1f else 0.5f
-        findViewById<IconButton>(R.id.ib_person).setIconRes(if (PERSON_FRAGMENT == position) R.mipmap.ic_forum_person_1 else R.mipmap.ic_forum_person)
+        findViewById<IconButton>(R.id.ib_person).iconRes = if (PERSON_FRAGMENT == position) R.mipmap.ic_forum_person_1 else R.mipmap.ic_forum_person
 
         // The icons are refreshed before this check, so selecting the current tab still updates
         // them.
@@ -134,7 +134,7 @@ class ForumActivity : BasicActivity() {
         // Missing info or version counts as 0, so no update prompt is shown.
         val forumCode = (Global.commonInfo?.version)?:0
         if (currentCode<forumCode){
-            findViewById<IconButton>(R.id.ib_home).setShowDot(true)
+            findViewById<IconButton>(R.id.ib_home).showDot = true
             (fragmentBeanList[HOME_FRAGMENT] as HomeFragment).haveNewVersion()
             MyDialog(this).setTitle("有新版本")
                 .setMsg(Global.commonInfo?.versionInfo?:"")

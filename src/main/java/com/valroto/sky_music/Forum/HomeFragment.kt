@@ -71,7 +71,7 @@ class HomeFragment : BasicFragment() {
     }
 
     fun haveNewVersion(){
-        view?.findViewById<HomeBtn>(R.id.ll_info)?.setShowDot(true)
+        view?.findViewById<HomeBtn>(R.id.ll_info)?.showDot = true
     }
 
     override fun onResume() {
@@ -97,8 +97,8 @@ class HomeFragment : BasicFragment() {
         // The hosting activity must be a ForumActivity, or this cast throws.
         val activity = activity as ForumActivity
 
-        activity.findViewById<IconButton>(R.id.ib_home)?.setShowDot(false)
-        view?.findViewById<HomeBtn>(R.id.ll_publish)?.setShowDot(false)
+        activity.findViewById<IconButton>(R.id.ib_home)?.showDot = false
+        view?.findViewById<HomeBtn>(R.id.ll_publish)?.showDot = false
 
         // The dot stays on while any notice lacks a true "publish"+id flag; for id 7, the key is
         // "publish7". Both dots are cleared first so they turn off once every notice is read, and
@@ -111,8 +111,8 @@ class HomeFragment : BasicFragment() {
                 false
             )
             if (!have) {
-                activity.findViewById<IconButton>(R.id.ib_home)?.setShowDot(true)
-                view?.findViewById<HomeBtn>(R.id.ll_publish)?.setShowDot(true)
+                activity.findViewById<IconButton>(R.id.ib_home)?.showDot = true
+                view?.findViewById<HomeBtn>(R.id.ll_publish)?.showDot = true
                 break
             }
         }

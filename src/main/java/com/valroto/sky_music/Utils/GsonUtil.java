@@ -1,6 +1,6 @@
 package com.valroto.sky_music.Utils;
 
-import com.valroto.sky_music.NetWork.basic.BasicResponseBody;
+import com.valroto.sky_music.NetWork.BasicResponseBody;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;

@@ -12,7 +12,7 @@ import com.valroto.sky_music.R
 import com.valroto.sky_music.View.MyTextView
 
 class ChangePswActivity : BasicActivity() {
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
     }
 

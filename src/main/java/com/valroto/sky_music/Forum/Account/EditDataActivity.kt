@@ -65,7 +65,7 @@ class EditDataActivity : BasicActivity() {
                     Global.userRes?.avatar = this.url
                     activity.finish()
                 }else{
-                    activity.showToast(it?.msg)
+                    activity.showToast(it.msg)
                 }
                 dismissLoading()
             }

@@ -76,7 +76,7 @@ class LoginActivity : BasicActivity() {
             ForumActivity.startActivity(this)
             finish()
         }else{
-            showToast(it?.msg)
+            showToast(it.msg)
         }
         dismissLoading()
     }

@@ -21,7 +21,7 @@ class PracticeActivity : BasicActivity(),View.OnTouchListener {
     lateinit var rv_list : RecyclerView
 
     lateinit var adapter: LyricAdapter
-    lateinit var list : List<String>
+    lateinit var list : MutableList<String>
 
     var pos = -1
 

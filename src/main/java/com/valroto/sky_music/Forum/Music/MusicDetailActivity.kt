@@ -124,7 +124,7 @@ class MusicDetailActivity : BasicActivity() {
             findViewById<FlexboxLayout>(R.id.fl_images).addView(MusicImage(this).apply {
                 this.layoutParams = layoutParams
                 Glide.with(context).load(CommonUtils.getRealUrl(s)).into(iv_picture)
-                setScanMode(true)
+                scanMode = true
                 setOnClickListener {
                     // The whole list goes with the index so the viewer opens on the tapped
                     // picture.

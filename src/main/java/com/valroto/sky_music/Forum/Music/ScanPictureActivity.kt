@@ -65,7 +65,7 @@ class ScanPictureActivity : BasicActivity() {
                 val saveDialog = CustomDialog(this, saveView)
                 saveDialog.show()
                 saveView.findViewById<View>(R.id.tv_save).setOnClickListener {
-                    HttpRequestManager.downloadFile(this, url, Constants.photoName, object : DownloadCallBack {
+                    HttpRequestManager.downloadFile(this, url, Constants.getPhotoName(), object : DownloadCallBack {
                         override fun onDownloadSuccess() {
                             showToast("保存成功")
                         }
@@ -106,7 +106,7 @@ class ScanPictureActivity : BasicActivity() {
         viewPager.currentItem = index
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
     }
 }

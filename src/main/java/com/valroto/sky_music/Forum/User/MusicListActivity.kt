@@ -65,7 +65,7 @@ class MusicListActivity: BasicActivity() {
     }
 
     fun getMusicList(refreshLayout: RefreshLayout?) {
-        val httpCallBack = HttpCallBack<BasicResponseBody> {
+        val httpCallBack = HttpCallBack<BasicResponseBody<ForumMusicList>> {
             if (it.code == "200") {
                 // 重置
                 if (page == 1) musicList.clear()

@@ -118,7 +118,7 @@ class UploadMusicActivity: BasicActivity() {
             var image = MusicImage(this).apply {
                 this.layoutParams = params
                 Glide.with(this@UploadMusicActivity).load(path).into(this.iv_picture)
-                this.isAddMode = false
+                this.addMode = false
                 this.iv_clear.setOnClickListener {
                     imagesPath.remove(path)
                     findViewById<FlexboxLayout>(R.id.fl_images).removeView(this)
@@ -138,7 +138,7 @@ class UploadMusicActivity: BasicActivity() {
      */
     fun addAddView(layout: FlexboxLayout.LayoutParams) {
         var image = MusicImage(this).apply {
-            this.isAddMode = true
+            this.addMode = true
             this.layoutParams = layout
             this.setOnClickListener { choosePicture() }
         }

@@ -14,12 +14,12 @@ import com.valroto.sky_music.R
  * context must be an Activity; show and dismiss cast it and would throw a ClassCastException
  * otherwise.
  */
-class MyCustomDialog(context: Context, view: View) {
+class CustomDialog(context: Context, view: View) {
     private val context: Context = context
     private var dialog: Dialog? = null
     private val display: Display
 
-    fun setCancelable(cancelable: Boolean): MyCustomDialog? {
+    fun setCancelable(cancelable: Boolean): CustomDialog? {
         dialog!!.setCancelable(cancelable)
         return this
     }
@@ -49,7 +49,7 @@ class MyCustomDialog(context: Context, view: View) {
      * Builds a new Dialog each call, replacing the previous one. Width is 80% of the display
      * width, e.g. 1080 px gives 864 px.
      */
-    fun builder(view: View): MyCustomDialog {
+    fun builder(view: View): CustomDialog {
         dialog = Dialog(context, R.style.AlertDialogStyle)
         dialog!!.setContentView(view)
         val window: Window = dialog!!.getWindow()!!
@@ -64,7 +64,7 @@ class MyCustomDialog(context: Context, view: View) {
      * Returns this for chaining. Does nothing while dialog is null. E.g. a widthScale of 0.9 on a
      * 1080 px display gives 972 px.
      */
-    fun setWidthScale(widthScale: Float): MyCustomDialog? {
+    fun setWidthScale(widthScale: Float): CustomDialog? {
         val window = dialog?.window
         val lp = window?.attributes
         lp?.width = (display.width * widthScale).toInt()
@@ -74,21 +74,21 @@ class MyCustomDialog(context: Context, view: View) {
     /**
      * Takes WRAP, MATCH or a height in pixels.
      */
-    fun setHeightMode(heightMode: Int): MyCustomDialog? {
+    fun setHeightMode(heightMode: Int): CustomDialog? {
         val window = dialog?.window
         val lp = window?.attributes
         lp?.height = heightMode
         return this
     }
 
-    fun setGravity(gravityIn: Int): MyCustomDialog? {
+    fun setGravity(gravityIn: Int): CustomDialog? {
         val window = dialog?.window
         val lp = window?.attributes
         lp?.gravity = gravityIn
         return this
     }
 
-    fun setAnim(styleId: Int): MyCustomDialog? {
+    fun setAnim(styleId: Int): CustomDialog? {
         dialog?.getWindow()?.setWindowAnimations(styleId)
         return this
     }
