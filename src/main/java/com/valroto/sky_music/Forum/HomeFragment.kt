@@ -97,11 +97,12 @@ class HomeFragment : BasicFragment() {
         // The hosting activity must be a ForumActivity, or this cast throws.
         val activity = activity as ForumActivity
 
-        activity.findViewById<IconButton>(R.id.ib_home)?.showDot = false
+        // A new version (the about button's dot) keeps the home tab's dot on.
+        activity.findViewById<IconButton>(R.id.ib_home)?.showDot = view?.findViewById<HomeBtn>(R.id.ll_info)?.showDot == true
         view?.findViewById<HomeBtn>(R.id.ll_publish)?.showDot = false
 
         // The dot stays on while any notice lacks a true "publish"+id flag; for id 7, the key is
-        // "publish7". Both dots are cleared first so they turn off once every notice is read, and
+        // "publish7". Both dots are reset first so they turn off once every notice is read, and
         // the loop stops at the first unread one.
         for (notice in Global.publishList) {
             val key = "publish" + notice.id
