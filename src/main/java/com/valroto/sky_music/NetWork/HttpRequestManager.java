@@ -85,19 +85,24 @@ public class HttpRequestManager {
      */
     public void upLoadFile(String url, Map<String, Object> params, Map<String, Object> headers, HttpCallBack<String> callBack) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        int parts = 0;
         for (Map.Entry<String, Object> e : params.entrySet()) {
             Object value = e.getValue();
             if (value instanceof File) {
                 addFile(body, e.getKey(), (File) value);
+                parts++;
             } else if (value instanceof List) {
                 for (Object file : (List<?>) value) {
                     addFile(body, e.getKey(), (File) file);
+                    parts++;
                 }
             } else if (value != null) {
                 body.addFormDataPart(e.getKey(), toValue(value));
+                parts++;
             }
         }
-        enqueue(new Request.Builder().url(url).post(body.build()), headers, callBack);
+        // multipart 至少要有一段：空的文件列表发空表单
+        enqueue(new Request.Builder().url(url).post(parts == 0 ? new FormBody.Builder().build() : body.build()), headers, callBack);
     }
 
     /**

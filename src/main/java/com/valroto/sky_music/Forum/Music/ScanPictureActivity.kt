@@ -102,7 +102,8 @@ class ScanPictureActivity : BasicActivity() {
 
         })
         // Set after the listener is attached, so opening on a nonzero start page also updates the
-        // counter.
+        // counter; the start page 0 selects no page, so the counter is set here too.
+        tv_process.text = "${index + 1}/${images.size}"
         viewPager.currentItem = index
     }
 

@@ -121,7 +121,7 @@ class UploadMusicActivity: BasicActivity() {
                 this.addMode = false
                 this.iv_clear.setOnClickListener {
                     imagesPath.remove(path)
-                    findViewById<FlexboxLayout>(R.id.fl_images).removeView(this)
+                    this@UploadMusicActivity.findViewById<FlexboxLayout>(R.id.fl_images).removeView(this)
                     // The add tile exists only while fewer than 9 images are shown. Dropping from
                     // 9 to 8 is the one case where it must be added back, since at lower counts it
                     // is already there.
