@@ -1,48 +1,45 @@
 package com.valroto.sky_music
 
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valroto.sky_music.Forum.Account.LoginActivity
 import com.valroto.sky_music.Forum.Music.MusicDetailActivity
 import com.valroto.sky_music.Forum.MusicFragment
 import com.valroto.sky_music.Forum.User.UserCenterActivity
 import com.valroto.sky_music.View.FMButton
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** What a user does on a score in the music tab's list. */
 class ForumScoreTest : ForumTest() {
     private lateinit var rv: RecyclerView
     private fun list(count: Int) = launcher(R.id.ib_music).also { a ->
-        rv = a.supportFragmentManager.fragments.first { it is MusicFragment }.requireView().findViewById(R.id.rv_list)!!
-        waitFor { rv.adapter!!.itemCount == count }
+        rv = a.supportFragmentManager.fragments.first { it is MusicFragment }.requireView().at(R.id.rv_list)
+        waitFor { rv.count == count }
     }
-    private fun count(i: Int) = row(rv, i).findViewById<FMButton>(R.id.v_collect_music)!!.tv_text.text.toString()
+    private fun collects(i: Int) = row(rv, i).at<FMButton>(R.id.v_collect_music).tv_text.text.toString()
 
     @Test
     fun collectAndUncollectChangeTheCountAndTellTheOwner() {
         val owner = poster("o@example.com", 1)
         logInByScreen()
         list(1)
-        row(rv, 0).findViewById<View>(R.id.v_collect_music)!!.performClick()
-        waitFor { count(0) == "1" }
-        val notice = call("/api/notice/getNotice", owner, "page" to "1", "limit" to "10").getAsJsonArray("data")
-        assertEquals(2, notice[0].asJsonObject["type"].asInt)
-        row(rv, 0).findViewById<View>(R.id.v_collect_music)!!.performClick()
-        waitFor { count(0) == "0" }
+        row(rv, 0).tap(R.id.v_collect_music)
+        waitFor { collects(0) == "1" }
+        val notices = call("/api/notice/getNotice", owner, "page" to "1", "limit" to "10").getAsJsonArray("data")
+        assertEquals(2, notices[0].asJsonObject["type"].asInt)
+        row(rv, 0).tap(R.id.v_collect_music)
+        waitFor { collects(0) == "0" }
     }
 
     @Test
     fun collectLoggedOutOpensLoginAndKeepsTheCount() {
         poster("o@example.com", 1)
         val a = list(1)
-        row(rv, 0).findViewById<View>(R.id.v_collect_music)!!.performClick()
+        row(rv, 0).tap(R.id.v_collect_music)
         opened<LoginActivity>(a)
-        assertEquals("0", count(0))
+        assertEquals("0", collects(0))
     }
 
     @Test
@@ -51,36 +48,34 @@ class ForumScoreTest : ForumTest() {
         poster("p@example.com", 1)
         val a = list(3)
         row(rv, 1).performClick()
-        assertEquals("o 2", opened<MusicDetailActivity>(a).findViewById<TextView>(R.id.tv_music_name)!!.text)
-        row(rv, 1).findViewById<View>(R.id.iv_avatar)!!.performClick()
+        assertEquals("o 2", opened<MusicDetailActivity>(a).text(R.id.tv_music_name))
+        row(rv, 1).tap(R.id.iv_avatar)
         val u = opened<UserCenterActivity>(a)
-        assertEquals("o", u.findViewById<TextView>(R.id.tv_user_name)!!.text)
-        val urv = u.findViewById<RecyclerView>(R.id.rv_list)!!
-        waitFor { urv.adapter!!.itemCount == 2 }
+        assertEquals("o", u.text(R.id.tv_user_name))
+        val urv = u.at<RecyclerView>(R.id.rv_list)
+        waitFor { urv.count == 2 }
         assertEquals(listOf("o 2", "o 1"), names(urv))
     }
 
     @Test
     fun ownScoreCanBeRenamedAndDeletedOthersShowNeither() {
         poster("o@example.com", 1)
-        val me = logInByScreen()
-        call("/api/music/addMusicNew", me, "name" to "mine", "images" to "[]")
+        post(logInByScreen(), "mine")
         list(2)
-        assertEquals(View.GONE, row(rv, 1).findViewById<View>(R.id.v_edit_music)!!.visibility)
-        assertEquals(View.GONE, row(rv, 1).findViewById<View>(R.id.v_del_music)!!.visibility)
-        row(rv, 0).findViewById<View>(R.id.v_edit_music)!!.performClick()
-        val edit = ShadowDialog.getLatestDialog()
-        edit.findViewById<EditText>(R.id.et_music_name)!!.setText(" ")
-        edit.findViewById<View>(R.id.tv_modify)!!.performClick()
+        assertEquals(View.GONE, row(rv, 1).at<View>(R.id.v_edit_music).visibility)
+        assertEquals(View.GONE, row(rv, 1).at<View>(R.id.v_del_music).visibility)
+        row(rv, 0).tap(R.id.v_edit_music)
+        val edit = dialog()
+        edit.type(R.id.et_music_name, " ")
+        edit.tap(R.id.tv_modify)
         assertEquals("信息不能为空", ShadowToast.getTextOfLatestToast())
-        edit.findViewById<EditText>(R.id.et_music_name)!!.setText("renamed")
-        edit.findViewById<View>(R.id.tv_modify)!!.performClick()
-        waitFor { !edit.isShowing }
-        assertEquals("renamed", row(rv, 0).findViewById<TextView>(R.id.tv_music_name)!!.text)
-        assertEquals("renamed", call("/api/music/getMusicData", null, "musicId" to "2").getAsJsonObject("data")["name"].asString)
-        row(rv, 0).findViewById<View>(R.id.v_del_music)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right)!!.performClick()
-        waitFor { rv.adapter!!.itemCount == 1 }
-        assertEquals("201", call("/api/music/getMusicData", null, "musicId" to "2")["code"].asString)
+        edit.type(R.id.et_music_name, "renamed")
+        edit.tap(R.id.tv_modify)
+        waitFor { row(rv, 0).text(R.id.tv_music_name) == "renamed" }
+        assertEquals("renamed", score(2)!!["name"].asString)
+        row(rv, 0).tap(R.id.v_del_music)
+        dialog().tap(R.id.tv_right)
+        waitFor { rv.count == 1 }
+        assertNull(score(2))
     }
 }

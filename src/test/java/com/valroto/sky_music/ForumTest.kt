@@ -5,8 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valroto.sky_music.Adapter.ForumMusicAdapter
 import com.valroto.sky_music.Forum.Account.LoginActivity
 import com.valroto.sky_music.Forum.ForumActivity
@@ -14,6 +16,7 @@ import com.valroto.sky_music.Utils.Global
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Helpers shared by the forum tests (no tests of its own). */
@@ -21,18 +24,24 @@ abstract class ForumTest : AppTest() {
     @Before
     fun forgetUser() { Global.userRes = null; Global.commonInfo = null }
 
-    /** Signs another user up and posts [n] scores named "<prefix> 1".."<prefix> n" as it; answers its token. */
+    /** Signs a user up and posts [n] scores "<prefix> 1".."<prefix> n" as it; answers its token. */
     fun poster(email: String, n: Int, prefix: String = email.substringBefore('@'), images: String = "[]") =
-        signUp(email).also { t -> for (i in 1..n) call("/api/music/addMusicNew", t, "name" to "$prefix $i", "images" to images) }
+        signUp(email).also { t -> repeat(n) { post(t, "$prefix ${it + 1}", images) } }
+
+    fun post(token: String, name: String, images: String = "[]") =
+        call("/api/music/addMusicNew", token, "name" to name, "images" to images)
+
+    /** The score [id] as the server holds it ("data"), or null when it answers an error. */
+    fun score(id: Int) = call("/api/music/getMusicData", null, "musicId" to "$id").get("data").takeIf { it.isJsonObject }?.asJsonObject
 
     /** Logs in through the login screen, as a user does (it stores the token and the user data). */
     fun logInByScreen(email: String = "me@example.com", blocked: Boolean = false): String {
         val token = signUp(email)
         server.setBlocked(email, blocked)
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.et_email)!!.setText(email)
-        a.findViewById<EditText>(R.id.et_password)!!.setText("secret1")
-        a.findViewById<View>(R.id.tv_login)!!.performClick()
+        a.type(R.id.et_email, email)
+        a.type(R.id.et_password, "secret1")
+        a.tap(R.id.tv_login)
         waitFor { a.isFinishing }
         return token
     }
@@ -40,11 +49,11 @@ abstract class ForumTest : AppTest() {
     /** Starts the launcher and taps the tab button [tab]. */
     fun launcher(tab: Int): ForumActivity = Robolectric.buildActivity(ForumActivity::class.java).setup().get().also {
         settle()
-        it.findViewById<View>(tab)!!.performClick()
+        it.tap(tab)
         settle()
     }
 
-    /** Starts the activity that [from] asked for last, checking its class. */
+    /** Starts the activity of class [T] that [from] asked for. */
     inline fun <reified T : Activity> opened(from: Activity): T {
         var i: Intent? = null
         waitFor {
@@ -57,17 +66,28 @@ abstract class ForumTest : AppTest() {
 
     /** The view of row [i], laid out. */
     fun row(rv: RecyclerView, i: Int): View {
-        val spec = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), spec)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 20000)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
+    val RecyclerView.count get() = adapter!!.itemCount
     fun names(rv: RecyclerView) = (rv.adapter as ForumMusicAdapter).list.map { it.name }
+    fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+    fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+    fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
+    fun View.tap(id: Int) = at<View>(id).performClick()
+    fun Activity.tap(id: Int) = at<View>(id).performClick()
+    fun View.type(id: Int, text: String) = at<EditText>(id).setText(text)
+    fun Activity.type(id: Int, text: String) = at<EditText>(id).setText(text)
+    fun View.text(id: Int) = at<TextView>(id).text.toString()
+    fun Activity.text(id: Int) = at<TextView>(id).text.toString()
 
-    /** Pulls the list down (refresh) or up (load more) and lets the gesture's request run. */
+    /** Pulls the list down (refresh) or up (load more) and waits until the answer came and the list is back at rest. */
     fun pull(srl: SmartRefreshLayout, more: Boolean) {
         if (more) srl.autoLoadMore() else srl.autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(1))
+        waitFor { looper.idleFor(Duration.ofSeconds(1)); srl.state == RefreshState.None }
     }
 }
