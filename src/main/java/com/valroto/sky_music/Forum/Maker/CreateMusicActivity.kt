@@ -205,6 +205,7 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
             musicBean.blackBgAlpha = Global.userData.musicBeans[pos].blackBgAlpha
             musicBean.txtSize = Global.userData.musicBeans[pos].txtSize
             musicBean.txtDistance = Global.userData.musicBeans[pos].txtDistance
+            musicBean.txtLineSpace = Global.userData.musicBeans[pos].txtLineSpace
             Global.userData.musicBeans[pos]= musicBean
             startActivity(Intent(this, ScanMusicActivity::class.java).putExtra("pos",pos))
         }else{//新建
