@@ -197,7 +197,7 @@ class MakerJobsTest : MakerBase() {
 
     @Test
     fun practiseFollowsNotesMarksLinesAndOffersGoOn() {
-        store(MusicBean("Song", mutableListOf("A1\tA2^la", "B1^x")))
+        store(MusicBean("Song", mutableListOf("A1\tA2^la", "B1\t\nC1^x")))
         Global.format = 2
         val a = open(PracticeActivity::class.java, 0)
         assertEquals("C1", a.v<TextView>(R.id.tv_c1).text.toString())
@@ -207,12 +207,12 @@ class MakerJobsTest : MakerBase() {
         assertEquals(R.mipmap.ic_ok, mark(0))
         a.root.press(R.id.btn_a3)
         assertEquals(R.mipmap.ic_error, mark(1))
-        a.root.press(R.id.btn_b1)
+        a.root.press(R.id.btn_b1, R.id.btn_c1)
         val done = dialog()
         assertEquals(a.getString(R.string.practice_done), done.v<TextView>(R.id.tv_title).text.toString())
         clickIn(done, R.id.tv_right)
         assertEquals(0, a.adapter.playPos)
-        a.root.press(R.id.btn_a1, R.id.btn_a2, R.id.btn_b1)
+        a.root.press(R.id.btn_a1, R.id.btn_a2, R.id.btn_b1, R.id.btn_c1)
         clickIn(dialog(), R.id.tv_left)
         assertTrue(a.isFinishing)
     }

@@ -53,20 +53,20 @@ class LyricAdapter(
 
         val spannableString = SpannableString(ss)
         // Each B, Å or C marker styles itself and the one character after it, so the span is i to
-        // i + 2.
+        // i + 2, cut at the end of the line.
         for (i in ss.indices) {
             if (ss[i] == 'B') {
                 spannableString.setSpan(
                     StyleSpan(Typeface.BOLD),
                     i,
-                    i + 2,
+                    minOf(i + 2, ss.length),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             } else if (ss[i] == 'Å') {
                 spannableString.setSpan(
                     StyleSpan(Typeface.NORMAL),
                     i,
-                    i + 2,
+                    minOf(i + 2, ss.length),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             } else if (ss[i] == 'C') {
@@ -74,7 +74,7 @@ class LyricAdapter(
                 spannableString.setSpan(
                     StyleSpan(Typeface.BOLD_ITALIC),
                     i,
-                    i + 2,
+                    minOf(i + 2, ss.length),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             }
@@ -123,9 +123,9 @@ class LyricAdapter(
             holder.iv_status.setImageDrawable(context.getDrawable(R.drawable.dialog_bg))
         }
         if (playPos == position) {
-            // Full-width spaces are dropped before comparing. For example, line notes "ABC" with
-            // playNote "AB" keeps waiting, "ABC" passes, and "AC" marks an error.
-            val n = NoteLyricUtil.getNote(list[position]).replace("　", "")
+            // Full-width spaces and line breaks are dropped before comparing. For example, line
+            // notes "ABC" with playNote "AB" keeps waiting, "ABC" passes, and "AC" marks an error.
+            val n = NoteLyricUtil.getNote(list[position]).replace("　", "").replace("\n", "")
             if (!n.startsWith(playNote)) {
                 holder.iv_status.setImageDrawable(context.getDrawable(R.mipmap.ic_error))
                 playNote = ""
