@@ -93,6 +93,8 @@ class MakerJobsTest : MakerBase() {
         val root = forum.supportFragmentManager.fragments.first { it is MakerFragment }.requireView()
         val rv = root.v<RecyclerView>(R.id.rv_list)
         assertEquals(listOf("old", "new"), names(rv))
+        clickIn(root, R.id.iv_add); next(forum, CreateMusicActivity::class.java)
+        clickIn(root, R.id.iv_setting); next(forum, SettingActivity::class.java)
         clickIn(root, R.id.iv_sort); clickMenu(1)
         assertEquals(listOf("new", "old"), names(rv))
         rv.row(0).v<View>(R.id.tv_name).performClick()
@@ -178,10 +180,10 @@ class MakerJobsTest : MakerBase() {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(File(Constants.storePath, "Song.jpg").exists())
         clickIn(root, R.id.ib_share); clickMenu(0)
-        next(a, UploadMusicActivity::class.java).let {
-            assertEquals("Song", it.getStringExtra("name"))
-            assertEquals(File(Constants.storePath, "Song.jpg").absolutePath, it.getStringExtra("filePath"))
-        }
+        logIn()
+        val up = Robolectric.buildActivity(UploadMusicActivity::class.java, next(a, UploadMusicActivity::class.java)).setup().get()
+        assertEquals("Song", up.v<EditText>(R.id.et_music_name).text.toString())
+        assertEquals(listOf(File(Constants.storePath, "Song.jpg").absolutePath), up.imagesPath)
         clickIn(root, R.id.ib_edit)
         assertEquals(0, next(a, CreateMusicActivity::class.java).getIntExtra("pos", -1))
         clickIn(root, R.id.ib_practice)
