@@ -3,6 +3,7 @@ package com.valroto.sky_music
 import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.view.KeyEvent
 import android.widget.SeekBar
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.valroto.sky_music.Utils.Global
 import com.valroto.sky_music.Utils.NoteLyricUtil
 import com.valroto.sky_music.Utils.PreferencesUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -90,7 +92,9 @@ class MakerRulesTest : MakerBase() {
         menu(0, R.id.delete)
         menu(3, R.id.add_down)
         assertEquals(listOf("你\t好\t", "", "", "C", ""), a.list)
-        clickIn(a.root, R.id.iv_back)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertFalse(a.isFinishing)
         val ask = dialog()
         assertEquals(a.getString(R.string.warning_no_save), ask.v<TextView>(R.id.tv_title).text.toString())
         clickIn(ask, R.id.tv_left)
