@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
+import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -89,7 +90,9 @@ class HomeTabTest : HomeBase() {
         assertEquals(listOf("B1", "B5", "C1", "C5"),
             listOf(R.id.tv_btn_21, R.id.tv_btn_25, R.id.tv_btn_31, R.id.tv_btn_35).map { text(root, it) })
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the gallery ignores a tap in the first 0.6 s
+        // the gallery ignores a tap within 0.6 s of the last one, kept in a static across tests
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         root.at<View>(R.id.fl).performClick()
         assertEquals(PictureSelectorSupporterActivity::class.java.name,
             shadowOf(play).nextStartedActivity.component!!.className)
