@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.valroto.sky_music.Basic.BasicApplication
@@ -34,8 +33,6 @@ class AccountTest : AppTest() {
     fun noUser() { Global.userRes = null }
 
     private fun <T : Activity> start(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
-    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id)!!.setText(s)
-    private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun Activity.item(id: Int) = findViewById<MeItemView>(id)!!
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun Activity.next() = shadowOf(this).nextStartedActivity.component!!.className
@@ -49,17 +46,17 @@ class AccountTest : AppTest() {
     fun registerChecksEmailAndEveryFieldThenCloses() {
         val a = start(RegisterActivity::class.java)
         a.type(R.id.et_email, "new.example.com")
-        a.click(R.id.tv_get_code)
+        a.tap(R.id.tv_get_code)
         assertEquals("请输入有效的邮箱账号", toast())
         a.type(R.id.et_email, "new@example.com")
-        a.click(R.id.tv_get_code)
+        a.tap(R.id.tv_get_code)
         waitFor { toast() == "验证码发送成功" }
         a.type(R.id.et_nick, "New")
         a.type(R.id.et_password, "pw1")
-        a.click(R.id.tv_register)
+        a.tap(R.id.tv_register)
         assertEquals("信息不完整", toast())
         a.type(R.id.et_code, server.lastCode("new@example.com"))
-        a.click(R.id.tv_register)
+        a.tap(R.id.tv_register)
         waitFor { a.isFinishing }
         assertEquals("200", login("new@example.com", "pw1"))
     }
@@ -70,7 +67,7 @@ class AccountTest : AppTest() {
         val a = start(LoginActivity::class.java)
         a.type(R.id.et_email, "me@example.com")
         a.type(R.id.et_password, "secret1")
-        a.click(R.id.tv_login)
+        a.tap(R.id.tv_login)
         waitFor { a.isFinishing }
         assertEquals("me@example.com", user(PreferencesUtil.getToken(app))["username"].asString)
         assertEquals(ForumActivity::class.java.name, a.next())
@@ -79,7 +76,7 @@ class AccountTest : AppTest() {
     @Test
     fun qqLoginSignsInThroughTheServer() {
         val a = start(LoginActivity::class.java)
-        a.click(R.id.ll_qq_login)
+        a.tap(R.id.ll_qq_login)
         waitFor { a.isFinishing }
         val u = user(PreferencesUtil.getToken(app))
         assertEquals(BasicApplication.mTencent.openId, u["qqId"].asString)
@@ -92,11 +89,11 @@ class AccountTest : AppTest() {
         signUp("me@example.com")
         val a = start(ForgetPswActivity::class.java)
         a.type(R.id.et_email, "me@example.com")
-        a.click(R.id.tv_get_code)
+        a.tap(R.id.tv_get_code)
         waitFor { toast() == "验证码发送成功" }
         a.type(R.id.et_code, server.lastCode("me@example.com"))
         a.type(R.id.et_password, "newpw")
-        a.click(R.id.tv_confirm)
+        a.tap(R.id.tv_confirm)
         waitFor { a.isFinishing }
         assertEquals("200", login("me@example.com", "newpw"))
         assertEquals("201", login("me@example.com", "secret1"))
@@ -111,33 +108,33 @@ class AccountTest : AppTest() {
         val m = mc.get()
         assertEquals("ID:${user(token)["userId"].asInt}", m.item(R.id.miv_user_id).tv_content.text.toString())
         assertEquals(View.GONE, m.item(R.id.miv_change_psw).visibility)
-        m.click(R.id.miv_email)
+        m.tap(R.id.miv_email)
         assertEquals(BindEmailActivity::class.java.name, m.next())
         val b = start(BindEmailActivity::class.java)
         b.type(R.id.et_email, "q@example.com")
-        b.click(R.id.tv_get_code)
+        b.tap(R.id.tv_get_code)
         waitFor { toast() == "验证码发送成功" }
         b.type(R.id.et_code, server.lastCode("q@example.com"))
         b.type(R.id.et_password, "pw1")
         b.type(R.id.et_password2, "pw2")
-        b.click(R.id.tv_bind)
+        b.tap(R.id.tv_bind)
         assertEquals("两次输入的密码不一致", toast())
         b.type(R.id.et_password2, "pw1")
-        b.click(R.id.tv_bind)
+        b.tap(R.id.tv_bind)
         waitFor { b.isFinishing }
         mc.pause().resume()
         assertEquals("邮箱:q@example.com", m.item(R.id.miv_email).tv_content.text.toString())
-        m.click(R.id.miv_change_psw)
+        m.tap(R.id.miv_change_psw)
         assertEquals(ChangePswActivity::class.java.name, m.next())
         val c = start(ChangePswActivity::class.java)
         c.type(R.id.et_old_password, "wrong")
         c.type(R.id.et_new_password, "pw3")
         c.type(R.id.et_new_password2, "pw3")
-        c.click(R.id.tv_confirm)
+        c.tap(R.id.tv_confirm)
         waitFor { toast() == "原密码错误" }
         assertFalse(c.isFinishing)
         c.type(R.id.et_old_password, "pw1")
-        c.click(R.id.tv_confirm)
+        c.tap(R.id.tv_confirm)
         waitFor { c.isFinishing }
         assertEquals("200", login("q@example.com", "pw3"))
     }
@@ -147,7 +144,7 @@ class AccountTest : AppTest() {
         val token = logIn()
         loadUser()
         val m = start(AccountManagerActivity::class.java)
-        m.click(R.id.miv_qq)
+        m.tap(R.id.miv_qq)
         waitFor { m.item(R.id.miv_qq).tv_content.text == "QQ已绑定" }
         assertEquals(BasicApplication.mTencent.openId, user(token)["qqId"].asString)
     }
@@ -158,12 +155,12 @@ class AccountTest : AppTest() {
         loadUser()
         val e = start(EditDataActivity::class.java)
         e.type(R.id.et_nick, " ")
-        e.click(R.id.tv_confirm)
+        e.tap(R.id.tv_confirm)
         assertEquals("昵称不能为空", toast())
         val jpeg = ByteArrayOutputStream().also {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }.toByteArray()
-        e.click(R.id.iv_avatar)
+        e.tap(R.id.iv_avatar)
         val pick = shadowOf(e).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
         val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg) }
@@ -176,7 +173,7 @@ class AccountTest : AppTest() {
         waitFor { e.url!!.startsWith("/files/") }
         e.type(R.id.et_nick, "Neo")
         e.type(R.id.et_intro, "hi")
-        e.click(R.id.tv_confirm)
+        e.tap(R.id.tv_confirm)
         waitFor { e.isFinishing }
         val u = user(token)
         assertEquals(listOf("Neo", "hi", e.url), listOf(u["nick"].asString, u["intro"].asString, u["avatar"].asString))
@@ -188,19 +185,19 @@ class AccountTest : AppTest() {
         val token = logIn()
         call("/api/user/setUserData", token, "nick" to "Neo", "intro" to "hello", "avatar" to "/files/banner-1.png")
         val f = start(ForumActivity::class.java)
-        f.click(R.id.ib_person)
+        f.tap(R.id.ib_person)
         waitFor { f.findViewById<TextView>(R.id.tv_nick)!!.text == "Neo" }
         assertEquals("hello", f.findViewById<TextView>(R.id.tv_intro)!!.text.toString())
         waitFor { f.findViewById<ImageView>(R.id.iv_avatar)!!.drawable != null }
         while (shadowOf(f).nextStartedActivity != null) Unit
         val opened = listOf(R.id.miv_edit, R.id.miv_account, R.id.miv_notice, R.id.miv_collect, R.id.miv_upload).map {
-            f.click(it)
+            f.tap(it)
             shadowOf(f).nextStartedActivity.let { i -> i.component!!.className to i.getIntExtra("type", -1) }
         }
         assertEquals(listOf(EditDataActivity::class.java.name to -1, AccountManagerActivity::class.java.name to -1,
             NoticeActivity::class.java.name to -1, MusicListActivity::class.java.name to MusicListActivity.COLLECT,
             MusicListActivity::class.java.name to MusicListActivity.UPLOAD), opened)
-        f.click(R.id.miv_logout)
+        f.tap(R.id.miv_logout)
         waitFor { f.isFinishing }
         assertEquals(LoginActivity::class.java.name, f.next())
         assertEquals("202", call("/api/user/getUserData", token)["code"].asString)

@@ -1,7 +1,11 @@
 package com.valroto.sky_music
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.valroto.sky_music.NetWork.BasicModule
 import com.valroto.sky_music.Utils.PreferencesUtil
@@ -45,6 +49,16 @@ abstract class AppTest {
 
     /** Lets pending answers arrive when there is nothing to wait for. */
     fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
+
+    /** Views of a screen or dialog: look up, tap, type into, read. */
+    fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+    fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
+    fun View.tap(id: Int) = at<View>(id).performClick()
+    fun Activity.tap(id: Int) = at<View>(id).performClick()
+    fun View.type(id: Int, text: String) = at<EditText>(id).setText(text)
+    fun Activity.type(id: Int, text: String) = at<EditText>(id).setText(text)
+    fun View.text(id: Int) = at<TextView>(id).text.toString()
+    fun Activity.text(id: Int) = at<TextView>(id).text.toString()
 
     /** Posts a form straight to the server stand-in, as another client would; answers its JSON. */
     fun call(path: String, token: String? = null, vararg form: Pair<String, String>): com.google.gson.JsonObject {

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -74,14 +72,6 @@ abstract class ForumTest : AppTest() {
     val RecyclerView.count get() = adapter!!.itemCount
     fun names(rv: RecyclerView) = (rv.adapter as ForumMusicAdapter).list.map { it.name }
     fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-    fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
-    fun View.tap(id: Int) = at<View>(id).performClick()
-    fun Activity.tap(id: Int) = at<View>(id).performClick()
-    fun View.type(id: Int, text: String) = at<EditText>(id).setText(text)
-    fun Activity.type(id: Int, text: String) = at<EditText>(id).setText(text)
-    fun View.text(id: Int) = at<TextView>(id).text.toString()
-    fun Activity.text(id: Int) = at<TextView>(id).text.toString()
 
     /** Pulls the list down (refresh) or up (load more) and waits until the answer came and the list is back at rest. */
     fun pull(srl: SmartRefreshLayout, more: Boolean) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.RadioButton
-import android.widget.TextView
 import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
@@ -33,8 +32,6 @@ import java.time.Duration
 import javax.imageio.ImageIO
 
 class HomeTabTest : HomeBase() {
-    private fun <T : View> View.at(id: Int): T = findViewById(id)!!
-    private fun text(v: View, id: Int) = v.at<TextView>(id).text.toString()
 
     @Test
     fun launchPageChosenOpensThatTabAtNextStart() {
@@ -88,7 +85,7 @@ class HomeTabTest : HomeBase() {
         val play = Robolectric.buildActivity(PlayFreedomActivity::class.java, open).setup().get()
         val root = play.window.decorView
         assertEquals(listOf("B1", "B5", "C1", "C5"),
-            listOf(R.id.tv_btn_21, R.id.tv_btn_25, R.id.tv_btn_31, R.id.tv_btn_35).map { text(root, it) })
+            listOf(R.id.tv_btn_21, R.id.tv_btn_25, R.id.tv_btn_31, R.id.tv_btn_35).map { root.text(it) })
 
         // the gallery ignores a tap within 0.6 s of the last one, kept in a static across tests
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
@@ -138,8 +135,8 @@ class HomeTabTest : HomeBase() {
         val open = click(start().get(), R.id.ll_info)!!
         val about = Robolectric.buildActivity(AboutActivity::class.java, open).setup().get()
         val root = about.window.decorView
-        waitFor { text(root, R.id.tv_new_version) == "点击下载最新版本" }
-        assertEquals("V 2.1.1", text(root, R.id.tv_version_name))
+        waitFor { root.text(R.id.tv_new_version) == "点击下载最新版本" }
+        assertEquals("V 2.1.1", root.text(R.id.tv_version_name))
         assertEquals(View.VISIBLE, root.at<View>(R.id.tv_new).visibility)
         root.at<View>(R.id.ll_version_info).performClick()
         dialogButton(R.id.tv_right).performClick()
@@ -158,7 +155,7 @@ class HomeTabTest : HomeBase() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         val root = about.window.decorView
         waitFor { Global.commonInfo != null }
-        assertEquals("已是最新版本", text(root, R.id.tv_new_version))
+        assertEquals("已是最新版本", root.text(R.id.tv_new_version))
         assertEquals(View.INVISIBLE, root.at<View>(R.id.tv_new).visibility)
         assertFalse(root.at<View>(R.id.ll_version_info).isClickable)
         root.at<View>(R.id.tv_privacy).performClick()

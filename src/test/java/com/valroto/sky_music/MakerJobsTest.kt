@@ -64,10 +64,8 @@ abstract class MakerBase : AppTest() {
 
     fun clickIn(d: View, id: Int) { d.findViewById<View>(id)!!.performClick(); settle() }
 
-    fun clickMenu(i: Int) { dialog().v<RecyclerView>(R.id.rv_menu).getChildAt(i).performClick(); settle() }
+    fun clickMenu(i: Int) { dialog().at<RecyclerView>(R.id.rv_menu).getChildAt(i).performClick(); settle() }
 
-    fun <V : View> View.v(id: Int): V = findViewById<V>(id)!!
-    fun <V : View> Activity.v(id: Int): V = findViewById<V>(id)!!
     val Activity.root: View get() = window.decorView
 
     fun View.row(i: Int): View = (this as RecyclerView).getChildAt(i)
@@ -83,30 +81,30 @@ abstract class MakerBase : AppTest() {
 
 class MakerJobsTest : MakerBase() {
     private fun names(rv: RecyclerView) =
-        (0 until rv.childCount).map { rv.row(it).v<TextView>(R.id.tv_name).text.toString() }
+        (0 until rv.childCount).map { rv.row(it).at<TextView>(R.id.tv_name).text.toString() }
 
     @Test
     fun localScoresSortOpenDeleteAndPlaceholder() {
         store(MusicBean("old", mutableListOf()), MusicBean("new", mutableListOf()))
         val forum = Robolectric.buildActivity(ForumActivity::class.java).setup().get()
-        forum.v<View>(R.id.ib_maker).performClick(); settle()
+        forum.at<View>(R.id.ib_maker).performClick(); settle()
         val root = forum.supportFragmentManager.fragments.first { it is MakerFragment }.requireView()
-        val rv = root.v<RecyclerView>(R.id.rv_list)
+        val rv = root.at<RecyclerView>(R.id.rv_list)
         assertEquals(listOf("old", "new"), names(rv))
         clickIn(root, R.id.iv_add); next(forum, CreateMusicActivity::class.java)
         clickIn(root, R.id.iv_setting); next(forum, SettingActivity::class.java)
         clickIn(root, R.id.iv_sort); clickMenu(1)
         assertEquals(listOf("new", "old"), names(rv))
-        rv.row(0).v<View>(R.id.tv_name).performClick()
+        rv.row(0).at<View>(R.id.tv_name).performClick()
         assertEquals(1, next(forum, ScanMusicActivity::class.java).getIntExtra("pos", -1))
-        rv.row(1).v<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_left)
+        rv.row(1).at<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_left)
         assertEquals(2, rv.childCount)
-        rv.row(1).v<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_right)
+        rv.row(1).at<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_right)
         assertEquals(listOf("new"), names(rv))
         assertEquals(listOf("new"), stored().map { it.musicName })
-        assertEquals(View.GONE, root.v<View>(R.id.ll_no_music).visibility)
-        rv.row(0).v<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_right)
-        assertEquals(View.VISIBLE, root.v<View>(R.id.ll_no_music).visibility)
+        assertEquals(View.GONE, root.at<View>(R.id.ll_no_music).visibility)
+        rv.row(0).at<View>(R.id.ll_del).performClick(); clickIn(dialog(), R.id.tv_right)
+        assertEquals(View.VISIBLE, root.at<View>(R.id.ll_no_music).visibility)
         assertTrue(stored().isEmpty())
     }
 
@@ -116,16 +114,16 @@ class MakerJobsTest : MakerBase() {
         clickIn(a.root, R.id.tv_right_btn)
         assertEquals(a.getString(R.string.input_music_name), ShadowToast.getTextOfLatestToast())
         assertFalse(a.isFinishing)
-        a.v<EditText>(R.id.et_music_name).setText("Song")
+        a.at<EditText>(R.id.et_music_name).setText("Song")
         clickIn(a.root, R.id.tv_add_lyric)
         val d = dialog()
         val keys = "a1 a2 a3 a4 a5 a6 a7 b1 b2 b3 b4 b5 b6 b7 c1".split(" ")
         fun id(type: String, name: String) = a.resources.getIdentifier(name, type, a.packageName)
         d.press(*keys.map { id("id", "btn_$it") }.toIntArray())
-        assertEquals(keys.joinToString("") { it.uppercase() + "\t" } + "｜", d.v<TextView>(R.id.tv_note).text.toString())
+        assertEquals(keys.joinToString("") { it.uppercase() + "\t" } + "｜", d.at<TextView>(R.id.tv_note).text.toString())
         keys.forEach { assertTrue(it, shadowOf(a.soundPool).wasResourcePlayed(id("raw", it))) }
         clickIn(d, R.id.btn_clear); d.press(R.id.btn_a1, R.id.btn_c1)
-        d.v<EditText>(R.id.et_lyric).setText("la")
+        d.at<EditText>(R.id.et_lyric).setText("la")
         clickIn(d, R.id.tv_ok)
         clickIn(a.root, R.id.tv_right_btn)
         assertEquals(0, next(a, ScanMusicActivity::class.java).getIntExtra("pos", -1))
@@ -140,26 +138,26 @@ class MakerJobsTest : MakerBase() {
             Intent(app, ScanMusicActivity::class.java).putExtra("pos", 0)).setup()
         val a = c.get(); settle()
         val root = a.root
-        val lyric = a.v<TextView>(R.id.tv_lyric)
+        val lyric = a.at<TextView>(R.id.tv_lyric)
         assertEquals("Å1\tB2\nla\n", lyric.text.toString())
         clickIn(root, R.id.ib_theme)
-        a.v<RecyclerView>(R.id.rv_bg_list).row(2).performClick()
-        assertEquals(a.getColor(R.color.color_yellow_bg), (a.v<View>(R.id.v_black_bg).background as ColorDrawable).color)
+        a.at<RecyclerView>(R.id.rv_bg_list).row(2).performClick()
+        assertEquals(a.getColor(R.color.color_yellow_bg), (a.at<View>(R.id.v_black_bg).background as ColorDrawable).color)
         assertEquals(a.getColor(R.color.color_yellow_txt), lyric.currentTextColor)
-        a.v<SeekBar>(R.id.sb_bg_alpha).progress = 30
-        assertEquals(0.3f, a.v<View>(R.id.v_black_bg).alpha, 0.001f)
-        a.v<SeekBar>(R.id.sb_size).progress = 10
-        a.v<SeekBar>(R.id.sb_distance).progress = 0
-        a.v<SeekBar>(R.id.sb_line_space).progress = 20
+        a.at<SeekBar>(R.id.sb_bg_alpha).progress = 30
+        assertEquals(0.3f, a.at<View>(R.id.v_black_bg).alpha, 0.001f)
+        a.at<SeekBar>(R.id.sb_size).progress = 10
+        a.at<SeekBar>(R.id.sb_distance).progress = 0
+        a.at<SeekBar>(R.id.sb_line_space).progress = 20
         assertEquals(20f, lyric.textSize, 0.01f)
         assertEquals(20f, lyric.lineSpacingExtra, 0.01f)
         assertEquals("Å1B2\nla\n", lyric.text.toString())
-        a.v<SeekBar>(R.id.sb_water_num).progress = 5
-        a.v<SeekBar>(R.id.sb_water_size).progress = 4
-        a.v<SeekBar>(R.id.sb_water_alpha).progress = 30
-        a.v<Switch>(R.id.sw_water).isChecked = true
-        a.v<EditText>(R.id.et_water).setText("mark")
-        val water = a.v<ViewGroup>(R.id.fl_water)
+        a.at<SeekBar>(R.id.sb_water_num).progress = 5
+        a.at<SeekBar>(R.id.sb_water_size).progress = 4
+        a.at<SeekBar>(R.id.sb_water_alpha).progress = 30
+        a.at<Switch>(R.id.sw_water).isChecked = true
+        a.at<EditText>(R.id.et_water).setText("mark")
+        val water = a.at<ViewGroup>(R.id.fl_water)
         assertEquals(5, water.childCount)
         (water.getChildAt(0) as TextView).let {
             assertEquals(listOf("mark", 14f, 0.3f), listOf(it.text.toString(), it.textSize, it.alpha))
@@ -168,13 +166,13 @@ class MakerJobsTest : MakerBase() {
         stored().single().let { assertEquals(listOf(2, 10, 0, 20), listOf(it.bgPos, it.txtSize.toInt(), it.txtDistance, it.txtLineSpace)) }
         c.resume(); settle()
         clickIn(root, R.id.ib_theme)
-        a.v<RecyclerView>(R.id.rv_bg_list).row(0).performClick()
+        a.at<RecyclerView>(R.id.rv_bg_list).row(0).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         Robolectric.buildContentProvider(Album::class.java).create(ProviderInfo().apply { authority = "album" })
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://album/1")))
         assertEquals("/pics/sky.png", Global.userData.musicBeans[0].imgPath)
-        assertEquals(a.getColor(R.color.black), (a.v<View>(R.id.v_black_bg).background as ColorDrawable).color)
+        assertEquals(a.getColor(R.color.black), (a.at<View>(R.id.v_black_bg).background as ColorDrawable).color)
 
         clickIn(root, R.id.ib_share); clickMenu(1)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
@@ -182,7 +180,7 @@ class MakerJobsTest : MakerBase() {
         clickIn(root, R.id.ib_share); clickMenu(0)
         logIn()
         val up = Robolectric.buildActivity(UploadMusicActivity::class.java, next(a, UploadMusicActivity::class.java)).setup().get()
-        assertEquals("Song", up.v<EditText>(R.id.et_music_name).text.toString())
+        assertEquals("Song", up.at<EditText>(R.id.et_music_name).text.toString())
         assertEquals(listOf(File(Constants.storePath, "Song.jpg").absolutePath), up.imagesPath)
         clickIn(root, R.id.ib_edit)
         assertEquals(0, next(a, CreateMusicActivity::class.java).getIntExtra("pos", -1))
@@ -191,10 +189,10 @@ class MakerJobsTest : MakerBase() {
         c.pause().stop().destroy()
         assertEquals("/pics/sky.png", stored().single().imgPath)
         val again = open(ScanMusicActivity::class.java, 0)
-        assertEquals(5, again.v<ViewGroup>(R.id.fl_water).childCount)
-        assertEquals("mark", again.v<EditText>(R.id.et_water).text.toString())
-        again.v<Switch>(R.id.sw_water).isChecked = false
-        assertEquals(0, again.v<ViewGroup>(R.id.fl_water).childCount)
+        assertEquals(5, again.at<ViewGroup>(R.id.fl_water).childCount)
+        assertEquals("mark", again.at<EditText>(R.id.et_water).text.toString())
+        again.at<Switch>(R.id.sw_water).isChecked = false
+        assertEquals(0, again.at<ViewGroup>(R.id.fl_water).childCount)
     }
 
     @Test
@@ -202,16 +200,16 @@ class MakerJobsTest : MakerBase() {
         store(MusicBean("Song", mutableListOf("A1\tA2^la", "B1\t\nC1^x")))
         Global.format = 2
         val a = open(PracticeActivity::class.java, 0)
-        assertEquals("C1", a.v<TextView>(R.id.tv_c1).text.toString())
-        val rv = a.v<RecyclerView>(R.id.rv_list)
-        fun mark(i: Int) = shadowOf((rv.row(i).v<ImageView>(R.id.iv_status)).drawable).createdFromResId
+        assertEquals("C1", a.at<TextView>(R.id.tv_c1).text.toString())
+        val rv = a.at<RecyclerView>(R.id.rv_list)
+        fun mark(i: Int) = shadowOf((rv.row(i).at<ImageView>(R.id.iv_status)).drawable).createdFromResId
         a.root.press(R.id.btn_a1, R.id.btn_a2)
         assertEquals(R.mipmap.ic_ok, mark(0))
         a.root.press(R.id.btn_a3)
         assertEquals(R.mipmap.ic_error, mark(1))
         a.root.press(R.id.btn_b1, R.id.btn_c1)
         val done = dialog()
-        assertEquals(a.getString(R.string.practice_done), done.v<TextView>(R.id.tv_title).text.toString())
+        assertEquals(a.getString(R.string.practice_done), done.at<TextView>(R.id.tv_title).text.toString())
         clickIn(done, R.id.tv_right)
         assertEquals(0, a.adapter.playPos)
         a.root.press(R.id.btn_a1, R.id.btn_a2, R.id.btn_b1, R.id.btn_c1)
@@ -224,18 +222,18 @@ class MakerJobsTest : MakerBase() {
         val c = Robolectric.buildActivity(SettingActivity::class.java).setup()
         val a = c.get()
         clickIn(a.root, R.id.tv_format2)
-        a.v<SeekBar>(R.id.sb_size).progress = 8
-        a.v<SeekBar>(R.id.sb_distance).progress = 0
-        a.v<SeekBar>(R.id.sb_line_space).progress = 12
-        val preview = a.v<TextView>(R.id.tv_lyric)
+        a.at<SeekBar>(R.id.sb_size).progress = 8
+        a.at<SeekBar>(R.id.sb_distance).progress = 0
+        a.at<SeekBar>(R.id.sb_line_space).progress = 12
+        val preview = a.at<TextView>(R.id.tv_lyric)
         assertTrue(preview.text.startsWith("B1B3B3B3Å4Å4\n"))
         assertEquals(18f, preview.textSize, 0.01f)
         c.pause().stop().destroy()
         resetMaker()
         val forum = Robolectric.buildActivity(ForumActivity::class.java).setup().get()
-        forum.v<View>(R.id.ib_maker).performClick(); settle()
+        forum.at<View>(R.id.ib_maker).performClick(); settle()
         val create = open(CreateMusicActivity::class.java)
-        create.v<EditText>(R.id.et_music_name).setText("New")
+        create.at<EditText>(R.id.et_music_name).setText("New")
         clickIn(create.root, R.id.tv_right_btn)
         stored().single().let { assertEquals(listOf(8, 0, 12), listOf(it.txtSize.toInt(), it.txtDistance, it.txtLineSpace)) }
         assertEquals(2, Global.format)
@@ -244,7 +242,7 @@ class MakerJobsTest : MakerBase() {
     @Test
     fun cloudBackupRestoreAndAutoBackup() {
         val forum = Robolectric.buildActivity(ForumActivity::class.java).setup().get()
-        forum.v<View>(R.id.ib_maker).performClick(); settle()
+        forum.at<View>(R.id.ib_maker).performClick(); settle()
         clickIn(forum.root, R.id.iv_cloud)
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
         val token = logIn()
@@ -253,7 +251,7 @@ class MakerJobsTest : MakerBase() {
 
         store(MusicBean("mine", mutableListOf("A1^a")))
         val a = open(BackUpActivity::class.java)
-        val time = a.v<TextView>(R.id.tv_json_time)
+        val time = a.at<TextView>(R.id.tv_json_time)
         assertEquals("暂无备份", time.text.toString())
         clickIn(a.root, R.id.ll_back_up); clickIn(dialog(), R.id.tv_right)
         waitFor { ShadowToast.getTextOfLatestToast() == "数据已备份至云端" }
@@ -268,10 +266,10 @@ class MakerJobsTest : MakerBase() {
         assertEquals("mine", Global.userData.musicBeans.single().musicName)
 
         val b = open(BackUpActivity::class.java)
-        assertTrue(b.v<TextView>(R.id.tv_json_time).text.startsWith("备份时间："))
-        b.v<Switch>(R.id.sw_auto_backup).isChecked = true
+        assertTrue(b.at<TextView>(R.id.tv_json_time).text.startsWith("备份时间："))
+        b.at<Switch>(R.id.sw_auto_backup).isChecked = true
         val create = open(CreateMusicActivity::class.java)
-        create.v<EditText>(R.id.et_music_name).setText("auto")
+        create.at<EditText>(R.id.et_music_name).setText("auto")
         clickIn(create.root, R.id.tv_right_btn)
         waitFor { call("/api/user/getMusicJson", token).get("data").asString.contains("auto") }
     }
