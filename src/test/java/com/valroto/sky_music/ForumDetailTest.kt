@@ -9,9 +9,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.valroto.sky_music.Adapter.ForumMusicAdapter
 import com.valroto.sky_music.Forum.Music.FloatEditorActivity
 import com.valroto.sky_music.Forum.Music.MusicDetailActivity
 import com.valroto.sky_music.Forum.Music.ScanPictureActivity
+import com.valroto.sky_music.Forum.MusicFragment
+import com.valroto.sky_music.Forum.User.MusicListActivity
 import com.valroto.sky_music.Utils.Constants
 import com.valroto.sky_music.Utils.PreferencesUtil
 import org.junit.Assert.*
@@ -69,16 +72,26 @@ class ForumDetailTest : ForumTest() {
     @Test
     fun ownScoreIsRenamedAndDeletedFromTheDetail() {
         post(logInByScreen(), "mine")
-        val d = detail(1)
-        waitFor { d.at<View>(R.id.v_edit_music).visibility == View.VISIBLE }
+        poster("o@example.com", 1)
+        val collects = launcher(R.id.ib_person).let { it.tap(R.id.miv_collect); opened<MusicListActivity>(it) }
+        val a = launcher(R.id.ib_music)
+        val rv = a.supportFragmentManager.fragments.first { it is MusicFragment }.requireView().at<RecyclerView>(R.id.rv_list)
+        waitFor { rv.count == 2 }
+        row(rv, 1).performClick() // "mine", below the newer "o 1"
+        val d = opened<MusicDetailActivity>(a)
+        val row = (rv.adapter as ForumMusicAdapter).list[1]
+        waitFor { d.musicData !== row } // its own refetch has landed: the rename can't reach the row through a shared object
         d.tap(R.id.v_edit_music)
         dialog().type(R.id.et_music_name, "renamed")
         dialog().tap(R.id.tv_modify)
         waitFor { d.text(R.id.tv_music_name) == "renamed" }
+        assertEquals(listOf("o 1", "renamed"), names(rv))
         d.tap(R.id.v_del_music)
         dialog().tap(R.id.tv_right)
         waitFor { d.isFinishing }
         assertNull(score(1))
+        assertEquals(listOf("o 1"), names(rv))
+        assertEquals(0, collects.at<RecyclerView>(R.id.rv_list).count) // a list without the score is left alone
     }
 
     @Test

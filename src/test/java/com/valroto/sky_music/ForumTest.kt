@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -20,7 +21,7 @@ import java.time.Duration
 /** Helpers shared by the forum tests (no tests of its own). */
 abstract class ForumTest : AppTest() {
     @Before
-    fun forgetUser() { Global.userRes = null; Global.commonInfo = null }
+    fun forgetUser() { Global.userRes = null; Global.commonInfo = null; ForumMusicAdapter.positionLiveData = MutableLiveData() }
 
     /** Signs a user up and posts [n] scores "<prefix> 1".."<prefix> n" as it; answers its token. */
     fun poster(email: String, n: Int, prefix: String = email.substringBefore('@'), images: String = "[]") =

@@ -1,6 +1,6 @@
 package com.valroto.sky_music.Adapter
 
 /**
- * Holds an index and a name; both can be reassigned.
+ * A score changed on its detail screen: its id, and its new name, or that it was deleted.
  */
-class EditMusicInfo (var index: Int, var name: String)
+class EditMusicInfo (var id: Int, var name: String, var deleted: Boolean = false)

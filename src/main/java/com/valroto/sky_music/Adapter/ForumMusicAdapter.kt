@@ -43,11 +43,18 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
 
     init {
         // Tied to the activity's lifecycle, so the observer is dropped when the activity is
-        // destroyed. The index must be a valid position in this adapter's list.
+        // destroyed. The row is found by the score's id; a list without it is left alone.
         positionLiveData.observe(context)
         {
-            list[it!!.index].name =   it.name
-            notifyItemChanged(it.index)
+            val index = list.indexOfFirst { music -> music.id == it!!.id }
+            if (index < 0) return@observe
+            if (it.deleted) {
+                list.removeAt(index)
+                notifyDataSetChanged()
+                return@observe
+            }
+            list[index].name =   it.name
+            notifyItemChanged(index)
         }
     }
 

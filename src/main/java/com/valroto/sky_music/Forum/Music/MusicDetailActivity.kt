@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.valroto.sky_music.Adapter.CommentAdapter
+import com.valroto.sky_music.Adapter.EditMusicInfo
+import com.valroto.sky_music.Adapter.ForumMusicAdapter
 import com.valroto.sky_music.Basic.BasicActivity
 import com.valroto.sky_music.Bean.ForumMusic
 import com.valroto.sky_music.Forum.User.UserCenterActivity
@@ -164,6 +166,7 @@ class MusicDetailActivity : BasicActivity() {
                 Music(this).DelMusicById(musicData.id) {
                     if (it.code == "200") {
                         ToastUtil.showToast(this, "删除成功")
+                        ForumMusicAdapter.positionLiveData.value = EditMusicInfo(musicData.id, "", deleted = true)
                         finish()
                     } else {
                         ToastUtil.showToast(this, it.msg)
@@ -197,6 +200,7 @@ class MusicDetailActivity : BasicActivity() {
                     // follows.
                     musicData.name = musicName
                     findViewById<TextView>(R.id.tv_music_name).text = musicData.name
+                    ForumMusicAdapter.positionLiveData.value = EditMusicInfo(musicData.id, musicName)
                     dialog.dismiss()
                 } else {
                     ToastUtil.showToast(it.msg)
