@@ -347,7 +347,7 @@ public class StubServer {
                 me.jsonDate = now();
                 return JsonNull.INSTANCE;
             }
-            case "/api/user/getMusicJson": return me.json == null ? JsonNull.INSTANCE : new JsonPrimitive(me.json);
+            case "/api/user/getMusicJson": return me.json == null || me.json.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(me.json);
             case "/api/file/upload": {
                 Part file = parts.stream().filter(x -> x.name.equals("file")).findFirst()
                         .orElse(parts.stream().filter(x -> !x.name.equals("smallFile")).findFirst().orElseThrow(() -> fail("请选择文件")));

@@ -88,7 +88,8 @@ class HomeStartTest : HomeBase() {
 
     @Test
     fun bannerCarouselWithDotsAndAutoplay() {
-        val v = home(start().get())
+        val forum = start()
+        val v = home(forum.get())
         val pager = v.findViewById<ViewPager>(R.id.viewPager)!!
         waitFor { pager.adapter!!.count == 3 }
         waitFor { pager.findViewById<ImageView>(R.id.iv_pic)?.drawable != null } // the server's picture
@@ -101,6 +102,8 @@ class HomeStartTest : HomeBase() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
             assertEquals(page, pager.currentItem)
         }
+        forum.pause().stop().destroy() // the autoplay stops with the view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 
     @Test

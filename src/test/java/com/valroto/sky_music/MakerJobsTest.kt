@@ -109,6 +109,12 @@ class MakerJobsTest : MakerBase() {
     }
 
     @Test
+    fun earlierMakerScreenShowsItsEmptyHint() {
+        val a = Robolectric.buildActivity(MakerActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, a.at<View>(R.id.ll_no_music).visibility)
+    }
+
+    @Test
     fun createScoreWithNoteKeyboardAndSave() {
         val a = open(CreateMusicActivity::class.java)
         clickIn(a.root, R.id.tv_right_btn)
@@ -249,10 +255,14 @@ class MakerJobsTest : MakerBase() {
         clickIn(forum.root, R.id.iv_cloud)
         next(forum, BackUpActivity::class.java)
 
-        store(MusicBean("mine", mutableListOf("A1^a")))
         val a = open(BackUpActivity::class.java)
         val time = a.at<TextView>(R.id.tv_json_time)
         assertEquals("暂无备份", time.text.toString())
+        clickIn(a.root, R.id.ll_back_up); clickIn(dialog(), R.id.tv_right) // nothing stored: an empty backup
+        waitFor { ShadowToast.getTextOfLatestToast() == "数据已备份至云端" }
+        clickIn(a.root, R.id.ll_restore); clickIn(dialog(), R.id.tv_right)
+        waitFor { ShadowToast.getTextOfLatestToast() == "云端数据为空" }
+        store(MusicBean("mine", mutableListOf("A1^a")))
         clickIn(a.root, R.id.ll_back_up); clickIn(dialog(), R.id.tv_right)
         waitFor { ShadowToast.getTextOfLatestToast() == "数据已备份至云端" }
         assertEquals("备份时间：刚刚", time.text.toString())

@@ -166,7 +166,7 @@ class HomeFragment : BasicFragment() {
 
     fun startPlay() {
         handler.postDelayed({
-            var cur = view!!.findViewById<ViewPager>(R.id.viewPager).currentItem
+            var cur = view?.findViewById<ViewPager>(R.id.viewPager)?.currentItem ?: return@postDelayed
             // Advance one page and wrap to the first after the last: with 3 banners, page 2 goes
             // to page 0.
             cur++
