@@ -150,8 +150,25 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun accountManagerBindsTheQQOfAValidSession() {
+        val token = logIn()
+        loadUser()
+        BasicApplication.mTencent.openId = "QQ9"
+        BasicApplication.mTencent.setAccessToken("at", "60")
+        val m = start(AccountManagerActivity::class.java)
+        m.tap(R.id.miv_qq)
+        waitFor { m.item(R.id.miv_qq).tv_content.text == "QQ已绑定" }
+        assertEquals("QQ9", user(token)["qqId"].asString)
+    }
+
+    @Test
     fun editProfileUploadsCroppedAvatarAndSaves() {
         val token = logIn()
+        val first = start(EditDataActivity::class.java) // the user's data has not come yet
+        first.type(R.id.et_nick, "Early")
+        first.tap(R.id.tv_confirm)
+        waitFor { first.isFinishing }
+        assertEquals("Early", user(token)["nick"].asString)
         loadUser()
         val e = start(EditDataActivity::class.java)
         e.type(R.id.et_nick, " ")

@@ -58,6 +58,12 @@ class ForumDetailTest : ForumTest() {
         assertEquals("回复@o：hi", row(rv, 2).text(R.id.tv_comment_content))
         d.write(d.at(R.id.v_reply), "   ")
         settle()
+        // an editor the system brings back on its own has no screen to send to
+        val restored = Robolectric.buildActivity(FloatEditorActivity::class.java, Intent(app, FloatEditorActivity::class.java)).setup().get()
+        restored.type(R.id.et_content, "lost")
+        restored.tap(R.id.tv_pub)
+        assertTrue(restored.isFinishing)
+        settle()
         assertEquals(3, call("/api/comment/getComment", null, "musicId" to "1").getAsJsonArray("data").size())
     }
 
@@ -86,6 +92,14 @@ class ForumDetailTest : ForumTest() {
         dialog().tap(R.id.tv_modify)
         waitFor { d.text(R.id.tv_music_name) == "renamed" }
         assertEquals(listOf("o 1", "renamed"), names(rv))
+        row(rv, 1).tap(R.id.v_edit_music) // renamed again from the list
+        dialog().type(R.id.et_music_name, "again")
+        dialog().tap(R.id.tv_modify)
+        waitFor { names(rv)[1] == "again" }
+        val tab = a.supportFragmentManager.fragments.first { it is MusicFragment }
+        a.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(tab).commitNow() // a new list view over the same rows
+        assertEquals(listOf("o 1", "again"), names(tab.requireView().at(R.id.rv_list)))
         d.tap(R.id.v_del_music)
         dialog().tap(R.id.tv_right)
         waitFor { d.isFinishing }

@@ -2,9 +2,11 @@ package com.valroto.sky_music
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.valroto.sky_music.Forum.ForumActivity
 import com.valroto.sky_music.Forum.MusicFragment
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import stubserver.StubServer
 
 class ForumMusicTabTest : ForumTest() {
@@ -26,6 +28,33 @@ class ForumMusicTabTest : ForumTest() {
         pull(v.at(R.id.srl), more = false)
         waitFor { names(rv)[0] == "score 13" }
         assertEquals(10, rv.count)
+    }
+
+    @Test
+    fun refreshThatFindsNoScoresEmptiesTheShownList() {
+        val t = poster("a@example.com", 1)
+        val v = tab()
+        val rv = v.at<RecyclerView>(R.id.rv_list)
+        waitFor { rv.count == 1 }
+        var told = false
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = true }
+        })
+        call("/api/music/delMusic", t, "musicId" to "1")
+        pull(v.at(R.id.srl), more = false)
+        assertTrue(told)
+        assertEquals(0, rv.count)
+    }
+
+    @Test
+    fun tabViewGoneWhileItsListLoads() {
+        poster("a@example.com", 1)
+        val fm = Robolectric.buildActivity(ForumActivity::class.java).create().start().get().supportFragmentManager
+        val f = fm.fragments.first { it is MusicFragment }
+        fm.beginTransaction().detach(f).commitNow()
+        settle() // the answer comes while the tab has no view
+        fm.beginTransaction().attach(f).commitNow()
+        waitFor { f.requireView().at<RecyclerView>(R.id.rv_list).count == 1 }
     }
 
     @Test

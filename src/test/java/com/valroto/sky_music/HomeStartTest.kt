@@ -107,6 +107,12 @@ class HomeStartTest : HomeBase() {
     }
 
     @Test
+    fun answersThatComeAfterTheScreenClosedAreKeptQuietly() {
+        Robolectric.buildActivity(ForumActivity::class.java).create().start().stop().destroy()
+        waitFor { Global.publishList.size == 2 }
+    }
+
+    @Test
     fun unreadAnnouncementsKeepDotsUntilTheScreenIsLeft() {
         val forum = start()
         val a = forum.get()

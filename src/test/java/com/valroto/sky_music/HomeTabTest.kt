@@ -150,6 +150,14 @@ class HomeTabTest : HomeBase() {
     }
 
     @Test
+    fun aboutWithoutTheServersAnswerOffersNoDownload() {
+        server.stop()
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        settle()
+        assertFalse(about.at<View>(R.id.ll_version_info).isClickable)
+    }
+
+    @Test
     fun aboutWhenUpToDateAndWithoutPrivacyUrl() {
         info().remove("privacyUrl")
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()

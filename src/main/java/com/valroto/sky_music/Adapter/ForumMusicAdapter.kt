@@ -33,8 +33,8 @@ import com.makeramen.roundedimageview.RoundedImageView
 class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList) : RecyclerView.Adapter<ForumMusicAdapter.PageHolder>() {
 
     /**
-     * Shared by every adapter instance. LiveData replays its last value to a new observer, so a
-     * freshly built adapter applies the most recent edit as soon as it starts observing.
+     * Shared by every adapter instance. LiveData replays its last value to a new observer; a
+     * freshly built adapter skips that earlier edit, which its list already has or has since lost.
      */
     companion object
     {
@@ -44,8 +44,10 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
     init {
         // Tied to the activity's lifecycle, so the observer is dropped when the activity is
         // destroyed. The row is found by the score's id; a list without it is left alone.
+        val earlier = positionLiveData.value
         positionLiveData.observe(context)
         {
+            if (it === earlier) return@observe
             val index = list.indexOfFirst { music -> music.id == it!!.id }
             if (index < 0) return@observe
             if (it.deleted) {

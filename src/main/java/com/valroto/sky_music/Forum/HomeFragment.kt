@@ -94,8 +94,9 @@ class HomeFragment : BasicFragment() {
 
 
     fun refreshDot() {
-        // The hosting activity must be a ForumActivity, or this cast throws.
-        val activity = activity as ForumActivity
+        // The hosting activity must be a ForumActivity, or this cast throws; an answer that comes
+        // after the fragment left its activity has nothing to mark.
+        val activity = activity as ForumActivity? ?: return
 
         // A new version (the about button's dot) keeps the home tab's dot on.
         activity.findViewById<IconButton>(R.id.ib_home)?.showDot = view?.findViewById<HomeBtn>(R.id.ll_info)?.showDot == true
@@ -178,6 +179,11 @@ class HomeFragment : BasicFragment() {
             startPlay()
         }, 5000)
 
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun getResId(): Int {

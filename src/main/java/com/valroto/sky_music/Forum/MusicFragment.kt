@@ -50,7 +50,7 @@ class MusicFragment: BasicFragment() {
             adapter?.notifyDataSetChanged()
         }
 
-        state.observe(requireActivity()){
+        state.observe(viewLifecycleOwner){
             // Both views are hidden first, so SUCCESS, which has no branch below, leaves neither
             // showing.
             requireView().findViewById<LinearLayout>(R.id.ll_error).visibility = View.GONE
@@ -113,10 +113,10 @@ class MusicFragment: BasicFragment() {
                     // load more ask for the same page again.
                     page++
                     forumViewModel.musicList.value?.addAll(it.data)
-                    // Re-posting the same list is what triggers the observer and its
-                    // notifyDataSetChanged.
-                    forumViewModel.musicList.postValue(forumViewModel.musicList.value)
                 }
+                // Re-posting the same list is what triggers the observer and its
+                // notifyDataSetChanged, also after a first page that cleared the list.
+                forumViewModel.musicList.postValue(forumViewModel.musicList.value)
 
                 // One callback serves both refresh and load more, so both finish calls run and
                 // only the active one has any effect.

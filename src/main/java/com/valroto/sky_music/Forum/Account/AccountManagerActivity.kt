@@ -48,6 +48,7 @@ class AccountManagerActivity : BasicActivity() {
         } else {
             val emailTv = findViewById<MeItemView>(R.id.miv_email).tv_content
             emailTv.text = "邮箱:${Global.userRes?.username}"
+            findViewById<MeItemView>(R.id.miv_email).setOnClickListener(null)
             findViewById<MeItemView>(R.id.miv_change_psw).visibility = View.VISIBLE
             findViewById<MeItemView>(R.id.miv_change_psw).setOnClickListener {
                 ChangePswActivity.startActivity(this)
@@ -61,6 +62,7 @@ class AccountManagerActivity : BasicActivity() {
             }
         } else {
             findViewById<MeItemView>(R.id.miv_qq).tv_content.text = "QQ已绑定"
+            findViewById<MeItemView>(R.id.miv_qq).setOnClickListener(null)
         }
     }
 
@@ -68,10 +70,12 @@ class AccountManagerActivity : BasicActivity() {
      * 绑定qq
      */
     fun bindQQ() {
-        // When the Tencent session is already valid, nothing happens and no loading is shown.
+        // When the Tencent session is already valid, its open id is bound without a new login.
+        showLoading()
         if (!BasicApplication.mTencent.isSessionValid) {
-            showLoading()
             BasicApplication.mTencent.login(this, "get_simple_userinfo", loginListener)
+        } else {
+            loginListener.onComplete(JSONObject().put("openid", BasicApplication.mTencent.openId))
         }
     }
 

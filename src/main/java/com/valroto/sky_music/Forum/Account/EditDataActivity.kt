@@ -58,7 +58,7 @@ class EditDataActivity : BasicActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            User(activity as Context).SetUserData(SetUserReq(nick, intro, this.url!!)){
+            User(activity as Context).SetUserData(SetUserReq(nick, intro, this.url ?: "")){
                 if(it?.code == "200") {
                     Global.userRes?.nick = nick
                     Global.userRes?.intro = intro

@@ -29,10 +29,11 @@ class AboutActivity : BasicActivity() {
         // The request is asynchronous. The refreshUI call below runs first with whatever
         // Global.commonInfo already holds, then again when the response arrives.
         getCommonInfo()
-        refreshUI()
+        // Set before refreshUI, as setting a listener makes the row clickable again.
         findViewById<LinearLayout>(R.id.ll_version_info).setOnClickListener {
             showUpdateDialog()
         }
+        refreshUI()
         //隐私协议
         findViewById<TextView>(R.id.tv_privacy).setOnClickListener {
             // The null check runs before the !! below; the !! relies on Global.commonInfo not
