@@ -209,10 +209,11 @@ class CreateMusicActivity:BasicActivity(),LyricAdapter.OnItemClickListener, Soun
                     noteDialog.dismiss()
                 }
                 R.id.btn_del-> {
-                    note = note.trim()
-                    // trim removes the trailing tab, then either one "〇" or a two-character token
-                    // such as "A1" is cut. Example: "A1\tB2\t" becomes "A1\tB2", then "A1\t".
-                    note = if (note.endsWith("〇")) note.substring(0, note.length - 1) else if (note.length >= 2) note.substring(0, note.length - 2) else note
+                    note = note.trimEnd('\t')
+                    // trimEnd removes the trailing tab, then either one "〇" or line break or a
+                    // two-character token such as "A1" is cut. Example: "A1\tB2\t" becomes
+                    // "A1\tB2", then "A1\t"; "A1\t\n" becomes "A1\t".
+                    note = if (note.endsWith("〇") || note.endsWith("\n")) note.substring(0, note.length - 1) else if (note.length >= 2) note.substring(0, note.length - 2) else note
                 }
                 R.id.btn_bank-> note+="〇\t"
                 R.id.btn_clear-> note = ""

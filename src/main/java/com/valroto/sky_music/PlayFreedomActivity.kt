@@ -143,6 +143,11 @@ class PlayFreedomActivity : BasicActivity(), View.OnTouchListener {
         ll_play.rotation = if (ll_play.rotation == 90F) 0F else 90F
     }
 
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
+    }
+
     //格式2下的按键名称
     fun switchFormat2(){
         findViewById<TextView>(R.id.tv_btn_21).setText("B1")

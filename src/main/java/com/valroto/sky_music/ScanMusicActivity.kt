@@ -213,7 +213,8 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
 
     override fun onPause() {
         //保存数据
-        Global.userData.musicBeans.set(pos, musicBean)
+        // After delete() pos is -1: there is no entry left to write back.
+        if (pos >= 0) Global.userData.musicBeans.set(pos, musicBean)
         val json = Gson().toJson(Global.userData)
         PreferencesUtil.saveMusicList(this, json)
         super.onPause()
@@ -229,9 +230,10 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
             // Only the first row's DATA column is read, as a file path for Glide.
             val cursor = contentResolver.query(dataUri, path, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
-                val imagePath = cursor.getString(cursor.getColumnIndex(path[0]))
+                val columnIndex = cursor.getColumnIndex(path[0])
+                val imagePath: String? = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
                 cursor.close()
+                if (imagePath == null) return
                 musicBean.imgPath = imagePath
                 // onActivityResult runs before onResume, and onResume rebuilds musicBean from
                 // Global.userData, so the chosen path must also be written there or it would be
@@ -356,6 +358,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
 
     fun delete() {
         Global.userData.musicBeans.removeAt(pos)
+        pos = -1
         val json = Gson().toJson(Global.userData)
         PreferencesUtil.saveMusicList(this, json)
         finish()
@@ -398,8 +401,9 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
             }
         } else {
             // If the gallery save returned no file, the bitmap is inserted through MediaStore and
-            // its returned URI is shared.
-            Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, bitmap, musicBean.musicName, null))
+            // its returned URI is shared; when that fails too, nothing is shared.
+            Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, bitmap, musicBean.musicName, null)
+                ?: return showToast("分享失败"))
         }
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND

@@ -176,6 +176,8 @@ class MakerJobsTest : MakerBase() {
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         Robolectric.buildContentProvider(Album::class.java).create(ProviderInfo().apply { authority = "album" })
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://album/0")))
+        assertEquals("", Global.userData.musicBeans[0].imgPath) // a picture without a path leaves the background
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://album/1")))
         assertEquals("/pics/sky.png", Global.userData.musicBeans[0].imgPath)
         assertEquals(a.getColor(R.color.black), (a.at<View>(R.id.v_black_bg).background as ColorDrawable).color)
@@ -285,11 +287,11 @@ class MakerJobsTest : MakerBase() {
     }
 }
 
-/** The album's picture, as the gallery's provider answers a pick. */
+/** The album's picture, as the gallery's provider answers a pick; picture 0 has no row. */
 class Album : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        MatrixCursor(p).apply { addRow(arrayOf<Any>("/pics/sky.png")) }
+        MatrixCursor(p).apply { if (uri.lastPathSegment != "0") addRow(arrayOf<Any>("/pics/sky.png")) }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

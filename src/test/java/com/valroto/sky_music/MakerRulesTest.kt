@@ -15,6 +15,8 @@ import com.valroto.sky_music.Forum.Maker.ScanMusicActivity
 import com.valroto.sky_music.Utils.Global
 import com.valroto.sky_music.Utils.NoteLyricUtil
 import com.valroto.sky_music.Utils.PreferencesUtil
+import com.valroto.sky_music.View.FMButton
+import com.valroto.sky_music.View.IconButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +61,8 @@ class MakerRulesTest : MakerBase() {
         clickIn(d, R.id.btn_del); assertEquals("A1\tB4\t｜", shown())
         clickIn(d, R.id.btn_del); assertEquals("A1\t｜", shown())
         clickIn(d, R.id.btn_next); clickIn(d, R.id.btn_next); assertEquals("A1\t\n｜", shown())
+        clickIn(d, R.id.btn_del); assertEquals("A1\t｜", shown())
+        clickIn(d, R.id.btn_next)
         d.press(R.id.btn_a6); assertEquals("A1\t\nB1\t｜", shown())
         d.at<EditText>(R.id.et_lyric).setText("你a")
         clickIn(d, R.id.tv_ok)
@@ -103,6 +107,17 @@ class MakerRulesTest : MakerBase() {
         val empty = open(CreateMusicActivity::class.java)
         clickIn(empty.root, R.id.iv_back)
         assertTrue(empty.isFinishing)
+    }
+
+    @Test
+    fun buttonsWithTheirIconFromXmlTakeADotAndAColour() {
+        store(MusicBean("s", mutableListOf("A1")))
+        val share = open(ScanMusicActivity::class.java, 0).at<IconButton>(R.id.ib_share)
+        share.showDot = true
+        assertEquals(View.VISIBLE, share.at<View>(R.id.v_dot).visibility)
+        val comment = View.inflate(app, R.layout.item_forum_music, null).at<FMButton>(R.id.v_comment)
+        comment.textColor = R.color.black
+        assertEquals(app.getColor(R.color.black), comment.tv_text.currentTextColor)
     }
 
     @Test

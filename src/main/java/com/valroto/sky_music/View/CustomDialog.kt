@@ -37,7 +37,7 @@ class CustomDialog(context: Context, view: View) {
         get() = if (dialog != null) dialog!!.isShowing else false
 
     fun dismiss() {
-        if ((context as Activity).isFinishing) {
+        if ((context as Activity).isDestroyed) {
             return
         }
         if (dialog != null) {

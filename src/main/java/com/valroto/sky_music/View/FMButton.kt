@@ -38,8 +38,8 @@ class FMButton : LinearLayout {
     lateinit var tv_text: TextView
 
     /**
-     * Each setter redraws both the icon and the text, so the other property's current value is
-     * applied again too.
+     * Each setter redraws both the icon and the text, so the other property's value is applied
+     * again too once it has been set; until then (-1) the XML's icon or colour stays.
      */
     var iconRes = -1
         set(value) {
@@ -51,7 +51,7 @@ class FMButton : LinearLayout {
      * Holds a colour resource id that is resolved through ContextCompat.getColor, not a colour int
      * like the one the XML attribute gives.
      */
-    var textColor = R.color.color_33
+    var textColor = -1
         set(value) {
             field = value
             refreshView()
@@ -63,7 +63,7 @@ class FMButton : LinearLayout {
     }
 
     fun refreshView() {
-        iv_icon.setImageDrawable(context.getDrawable(iconRes))
-        tv_text.setTextColor(ContextCompat.getColor(context, textColor))
+        if (iconRes != -1) iv_icon.setImageDrawable(context.getDrawable(iconRes))
+        if (textColor != -1) tv_text.setTextColor(ContextCompat.getColor(context, textColor))
     }
 }

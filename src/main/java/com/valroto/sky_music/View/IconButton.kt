@@ -47,8 +47,8 @@ class IconButton : LinearLayout {
     }
 
     /**
-     * refreshView reloads the icon from iconRes on every call, so iconRes must hold a real
-     * drawable before showDot is set.
+     * refreshView reloads the icon from iconRes on every call once it is set; until then (-1) the
+     * XML's icon stays.
      */
     var iconRes:Int = -1
     set(value) {
@@ -63,7 +63,7 @@ class IconButton : LinearLayout {
     }
 
     public fun refreshView(){
-        iv_icon.setImageDrawable(context.getDrawable(iconRes))
+        if (iconRes != -1) iv_icon.setImageDrawable(context.getDrawable(iconRes))
         if (showDot){
             dot.visibility = View.VISIBLE
         }else {

@@ -20,7 +20,8 @@ class LoadingImageView: ImageView {
                     rotate = 0F
                 }
                 rotate+=30F
-                rotation = rotate
+                // The view is turned on the main thread; not yet attached, it has no handler.
+                handler?.post { rotation = rotate }
             }
         },0,100)
 

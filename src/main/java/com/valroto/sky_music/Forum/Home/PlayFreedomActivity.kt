@@ -165,6 +165,11 @@ class PlayFreedomActivity : BasicActivity(), View.OnTouchListener {
         return true
     }
 
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
+    }
+
     /**
      * Relabels the second and third rows of keys for format 2.
      */

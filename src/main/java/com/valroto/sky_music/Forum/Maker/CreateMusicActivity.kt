@@ -276,11 +276,11 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
                         note += "　\t"
                     }
                     R.id.btn_del->{
-                        // The trailing tab is stripped first. Then a one-character token (blank or
-                        // 〇) loses one character and anything else loses two, so "A1\tB2\t"
-                        // becomes "A1\t".
+                        // The trailing tab is stripped first. Then a one-character token (blank, 〇
+                        // or a line break) loses one character and anything else loses two, so
+                        // "A1\tB2\t" becomes "A1\t" and "A1\t\n" becomes "A1\t".
                         if (note.endsWith("\t"))note=note.substring(0,note.length-1)
-                        note = if (note.endsWith("　")||note.endsWith("〇")){
+                        note = if (note.endsWith("　")||note.endsWith("〇")||note.endsWith("\n")){
                             note.substring(0,note.length-1)
                         }else{
                             if (note.length>=2)note.substring(0,note.length-2)

@@ -211,10 +211,11 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
             val filePathColumns = arrayOf(MediaStore.Images.Media.DATA)
             val c: Cursor? = contentResolver.query(uri, filePathColumns, null, null, null)
             if (c == null) return
-            c.moveToFirst()
             val columnIndex: Int = c.getColumnIndex(filePathColumns[0])
-            val imagePath: String = c.getString(columnIndex)
+            // A provider may answer no row or no path; the background then stays as it was.
+            val imagePath: String? = if (c.moveToFirst() && columnIndex >= 0) c.getString(columnIndex) else null
             c.close()
+            if (imagePath == null) return
             musicBean.imgPath = imagePath
             // The stored entry is updated too because onResume runs after this result and rebuilds
             // musicBean from the stored list, which would otherwise drop the chosen image.
