@@ -247,12 +247,12 @@ class CreateMusicActivity:BasicActivity(),LyricAdapter.OnItemClickListener, Soun
             }
             tv_note.text ="${if(Global.format==1) note else NoteLyricUtil.switchFormat2(note)}｜"
         }
-        val onTouch = View.OnTouchListener{ v, event ->
+        val onTouch = View.OnTouchListener{ key, event ->
             val action = event.action
             // Notes are added on press rather than release, so the sound plays at once. Returning
             // true consumes every touch event, so no click also fires.
             if (action == MotionEvent.ACTION_DOWN) {
-                when(v.id){
+                when(key.id){
                     R.id.btn_a1->{
                         note += "A1\t"
                         soundPool.play(soundList[0], 1f, 1f, 0, 0, 1f)

@@ -82,15 +82,15 @@ class MainActivity : BasicActivity() {
     fun showUpdateInfo() {
         // The key is the version code as text, so the notes dialog shows once per installed
         // version code.
-        val versionName = packageManager.getPackageInfo(this.packageName, 0).versionCode.toString()
-        if (PreferencesUtil.getBoolean(this, versionName, false))
+        val versionCode = packageManager.getPackageInfo(this.packageName, 0).versionCode.toString()
+        if (PreferencesUtil.getBoolean(this, versionCode, false))
             return
         MyDialog(this).setTitle("此版本更新内容")
                 .setMsg(Global.commonInfo?.versionInfo?:"")
                 .setLeftBtn(getString(R.string.confirm), {
                 })
                 .show()
-        PreferencesUtil.putBoolean(this, versionName, true)
+        PreferencesUtil.putBoolean(this, versionCode, true)
     }
 
     fun checkPermission() {

@@ -92,11 +92,11 @@ class MakerActivity : BasicActivity(), MusicAdapter.OnItemClickListener {
 
         // The list is reloaded from preferences on every resume so changes made in other screens
         // show up here.
-        val str = PreferencesUtil.getMusicList(this)
+        val musicListJson = PreferencesUtil.getMusicList(this)
         // With no saved list, the previous Global.userData and the empty-list view are left as
         // they are.
-        if (str.isEmpty()) return
-        Global.userData = Gson().fromJson(str, UserData::class.java)
+        if (musicListJson.isEmpty()) return
+        Global.userData = Gson().fromJson(musicListJson, UserData::class.java)
         adapter.notifyDataSetChanged()
 
         ll_no_music.visibility = if (Global.userData.musicBeans.size > 0) View.GONE else View.VISIBLE

@@ -85,7 +85,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
         tv_bg_alpha = findViewById(R.id.tv_bg_alpha)
         sb_bg_alpha = findViewById(R.id.sb_bg_alpha)
         sb_bg_alpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 tv_bg_alpha.text = getString(R.string.bg_light_value) + sb_bg_alpha.progress
                 // Progress 0..100 maps to alpha 0..1. For example, 35 gives 0.35.
                 musicBean.blackBgAlpha = sb_bg_alpha.progress.toFloat() / 100
@@ -226,11 +226,11 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
         if (requestCode == ChoosePictureUtils.ALBUM) {
             if (data == null) return
             val dataUri = data.data ?: return
-            val path = arrayOf(MediaStore.Images.Media.DATA)
+            val projection = arrayOf(MediaStore.Images.Media.DATA)
             // Only the first row's DATA column is read, as a file path for Glide.
-            val cursor = contentResolver.query(dataUri, path, null, null, null)
+            val cursor = contentResolver.query(dataUri, projection, null, null, null)
             if (cursor != null) {
-                val columnIndex = cursor.getColumnIndex(path[0])
+                val columnIndex = cursor.getColumnIndex(projection[0])
                 val imagePath: String? = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
                 cursor.close()
                 if (imagePath == null) return
@@ -329,7 +329,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
         sbLineSpace.progress = musicBean.txtLineSpace
         refreshTxtFormat()
         val listener = object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // One listener serves all three bars, so it reads every bar rather than the one
                 // that moved.
                 musicBean.txtSize = findViewById<SeekBar>(R.id.sb_size).progress.toFloat()
@@ -494,16 +494,16 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
                                             permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            var b = true
-            for (i in grantResults) {
+            var allGranted = true
+            for (grantResult in grantResults) {
                 // 0 is PackageManager.PERMISSION_GRANTED. The outcome is only logged, and nothing
                 // else depends on it.
-                if (i != 0) {
-                    b = false
+                if (grantResult != 0) {
+                    allGranted = false
                     break
                 }
             }
-            if (b) Log.e("err", "权限都授权了")
+            if (allGranted) Log.e("err", "权限都授权了")
         }
     }
 }

@@ -45,7 +45,7 @@ class SettingActivity : BasicActivity() {
 
         // All three bars share this listener. It rereads every bar instead of using progress, so
         // any change rewrites all three Global values. Values stay in Global until onDestroy.
-        val onSeekBarChangeListener1=object: SeekBar.OnSeekBarChangeListener {
+        val seekBarListener=object: SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 Global.txtSizeDef=findViewById<SeekBar>(R.id.sb_size).progress.toFloat()
                 Global.txtDistanceDef=findViewById<SeekBar>(R.id.sb_distance).progress
@@ -62,9 +62,9 @@ class SettingActivity : BasicActivity() {
 
             }
         }
-        findViewById<SeekBar>(R.id.sb_size).setOnSeekBarChangeListener(onSeekBarChangeListener1)
-        findViewById<SeekBar>(R.id.sb_distance).setOnSeekBarChangeListener(onSeekBarChangeListener1)
-        findViewById<SeekBar>(R.id.sb_line_space).setOnSeekBarChangeListener(onSeekBarChangeListener1)
+        findViewById<SeekBar>(R.id.sb_size).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sb_distance).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sb_line_space).setOnSeekBarChangeListener(seekBarListener)
 
         refreshUI()
     }

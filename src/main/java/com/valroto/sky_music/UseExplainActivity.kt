@@ -21,8 +21,8 @@ class UseExplainActivity : BasicActivity() {
         val id = v?.id
         // Both views copy the same string resource to the clipboard. Neither one opens a link.
         if (id == R.id.tv_copy || id == R.id.tv_tiktok_url){
-            val mClipboard=getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            mClipboard.setText(getString(R.string.tiktok_url))
+            val clipboard=getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setText(getString(R.string.tiktok_url))
             showToast("复制成功")
         }
     }

@@ -40,7 +40,7 @@ class CommentAdapter(var context: Context,   var commentList: CommentList,var re
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_comment, viewGroup, false)
         return ViewHolder(view)
     }
@@ -49,16 +49,16 @@ class CommentAdapter(var context: Context,   var commentList: CommentList,var re
      * Each call reads commentList at the same index, so the list must not shrink between
      * getItemCount and binding.
      */
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        Glide.with(context).load(commentList[i].avatar).into(viewHolder.iv_avatar)
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        Glide.with(context).load(commentList[position].avatar).into(viewHolder.iv_avatar)
         // Even an empty listener makes the avatar take the tap, so tapping it never reaches the
         // row's reply listener.
         viewHolder.iv_avatar.setOnClickListener {
         }
         viewHolder.itemView.setOnClickListener {
-            replyListener.onReply(commentList[i])
+            replyListener.onReply(commentList[position])
         }
-        viewHolder.bind(commentList[i])
+        viewHolder.bind(commentList[position])
     }
 
     override fun getItemCount(): Int {

@@ -125,11 +125,11 @@ class LyricAdapter(
         if (playPos == position) {
             // Full-width spaces and line breaks are dropped before comparing. For example, line
             // notes "ABC" with playNote "AB" keeps waiting, "ABC" passes, and "AC" marks an error.
-            val n = NoteLyricUtil.getNote(list[position]).replace("　", "").replace("\n", "")
-            if (!n.startsWith(playNote)) {
+            val lineNotes = NoteLyricUtil.getNote(list[position]).replace("　", "").replace("\n", "")
+            if (!lineNotes.startsWith(playNote)) {
                 holder.iv_status.setImageDrawable(context.getDrawable(R.mipmap.ic_error))
                 playNote = ""
-            } else if (n == playNote) {
+            } else if (lineNotes == playNote) {
                 holder.iv_status.setImageDrawable(context.getDrawable(R.mipmap.ic_ok))
                 // A finished line advances playPos during this bind and reports the next line to
                 // the listener.

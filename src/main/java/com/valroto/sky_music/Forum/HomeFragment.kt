@@ -107,12 +107,12 @@ class HomeFragment : BasicFragment() {
         // the loop stops at the first unread one.
         for (notice in Global.publishList) {
             val key = "publish" + notice.id
-            val have = PreferencesUtil.getBoolean(
+            val isRead = PreferencesUtil.getBoolean(
                 context,
                 key,
                 false
             )
-            if (!have) {
+            if (!isRead) {
                 activity.findViewById<IconButton>(R.id.ib_home)?.showDot = true
                 view?.findViewById<HomeBtn>(R.id.ll_publish)?.showDot = true
                 break

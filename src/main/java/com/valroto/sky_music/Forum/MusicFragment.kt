@@ -85,13 +85,13 @@ class MusicFragment: BasicFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl).setOnRefreshListener{
             page = 1
             getMusicList(it)
-            Log.d("HomeFragment", "刷新")
+            Log.d("MusicFragment", "刷新")
         }
         // 加载更多也是同样的方式
         requireView().findViewById<SmartRefreshLayout>(R.id.srl).setOnLoadMoreListener{
             // Unlike refresh, page is not reset here, so the next page is appended.
             getMusicList(it)
-            Log.d("HomeFragment", "加载更多：${page}")
+            Log.d("MusicFragment", "加载更多：${page}")
         }
 
         //点击搜索

@@ -32,15 +32,15 @@ public class BasicModule {
     /**
      * 请求响应（get请求）
      */
-    public <T> void get(Context mContext, String url, Object obj, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
-        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 0, JsonUtil.jsonToMap(JSON.toJSONString(obj)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
+    public <T> void get(Context mContext, String url, Object req, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
+        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 0, JsonUtil.jsonToMap(JSON.toJSONString(req)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
     }
 
     /**
      * 请求响应（post请求）
      */
-    public <T> void post(Context mContext, String url, Object obj, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
-        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 2, JsonUtil.jsonToMap(JSON.toJSONString(obj)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
+    public <T> void post(Context mContext, String url, Object req, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
+        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 2, JsonUtil.jsonToMap(JSON.toJSONString(req)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
     }
 
     /**
@@ -67,27 +67,27 @@ public class BasicModule {
     /**
      * 多文件上传
      */
-    public <T> void filesUpload(Context mContext, String url, ArrayList<File> filePaths, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
+    public <T> void filesUpload(Context mContext, String url, ArrayList<File> files, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("files", filePaths);
+        params.put("files", files);
         HttpRequestManager.getInstance(mContext).upLoadFile(DO_MAIN + url, params, getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
     }
 
     /**
      * POST请求(JSON)
      */
-    public <T> void postJson(Context mContext, String url, Object obj, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
-        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 3, JsonUtil.jsonToMap(JSON.toJSONString(obj)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
+    public <T> void postJson(Context mContext, String url, Object req, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
+        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 3, JsonUtil.jsonToMap(JSON.toJSONString(req)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
     }
 
     /**
      * POST请求，未登录时不发送
      */
-    public <T> void postCheckLogin(Context mContext, String url, Object obj, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
+    public <T> void postCheckLogin(Context mContext, String url, Object req, final HttpCallBack<BasicResponseBody<T>> callBack, Class<T> clazz) {
         if (!Global.Companion.isLogin()) {
             return;
         }
-        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 2, JsonUtil.jsonToMap(JSON.toJSONString(obj)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
+        HttpRequestManager.getInstance(mContext).requestAsyn(DO_MAIN + url, 2, JsonUtil.jsonToMap(JSON.toJSONString(req)), getHeaderMap(mContext), getHttpCallBack(callBack, clazz));
     }
 
 

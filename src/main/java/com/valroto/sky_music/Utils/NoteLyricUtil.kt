@@ -1,52 +1,50 @@
 package com.valroto.sky_music.Utils
 
 object NoteLyricUtil {
-    fun getLyric(str: String): String {
-        return getShowLyric(str).replace("\t", "")
+    fun getLyric(line: String): String {
+        return getShowLyric(line).replace("\t", "")
     }
 
     /**
      * Lyric is the text after the last '^'. Without '^' it is the text after the last newline, or
      * the whole string if there is none. For example, "C1 A6^la" gives "la".
      */
-    fun getShowLyric(str: String): String {
-        if (str.isEmpty()) {
+    fun getShowLyric(line: String): String {
+        if (line.isEmpty()) {
             return ""
         } else {
-            if (str.lastIndexOf("^") == -1) {
-                var s = str
-                if (str.lastIndexOf("\n") != -1) {
-                    s = str.substring(str.lastIndexOf("\n") + 1, str.length)
+            if (line.lastIndexOf("^") == -1) {
+                var lyric = line
+                if (line.lastIndexOf("\n") != -1) {
+                    lyric = line.substring(line.lastIndexOf("\n") + 1, line.length)
                 }
-                return s
+                return lyric
             } else {
-                val s = str.substring(str.lastIndexOf("^") + 1, str.length)
-                return s
+                return line.substring(line.lastIndexOf("^") + 1, line.length)
             }
         }
     }
 
-    fun getNote(str: String): String {
-        return getShowNote(str).replace("\t", "")
+    fun getNote(line: String): String {
+        return getShowNote(line).replace("\t", "")
     }
 
     /**
      * The counterpart of getShowLyric: the text before the last '^', else before the last newline,
      * else "". For example, "C1 A6^la" gives "C1 A6".
      */
-    fun getShowNote(str: String): String {
-        if (str.isEmpty()) {
+    fun getShowNote(line: String): String {
+        if (line.isEmpty()) {
             return ""
         } else {
-            if (str.lastIndexOf("^") == -1) {
-                var s = ""
-                if (str.lastIndexOf("\n") != -1) {
-                    s = str.substring(0, str.lastIndexOf("\n"))
+            if (line.lastIndexOf("^") == -1) {
+                var note = ""
+                if (line.lastIndexOf("\n") != -1) {
+                    note = line.substring(0, line.lastIndexOf("\n"))
                 }
-                return s
+                return note
             } else {
-                val s = str.substring(0, str.lastIndexOf("^"))
-                return s
+                return line.substring(0, line.lastIndexOf("^"))
             }
         }
     }

@@ -14,33 +14,33 @@ public class PermissionsGetter {
         // The request is asynchronous. The check below sees the state before the user answers, so
         // the first call usually returns false.
         ActivityCompat.requestPermissions(activity, permissions, 7501);
-        boolean flag = true;
+        boolean allGranted = true;
         // Stops at the first missing permission. An empty array returns true.
-        for(String per : permissions){
-            int permission = ContextCompat.checkSelfPermission(activity,
-                    per);
-            if (permission != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+        for(String permission : permissions){
+            int grantResult = ContextCompat.checkSelfPermission(activity,
+                    permission);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
                 break;
             }
         }
-        return flag;
+        return allGranted;
     }
 
     /**
      * Only checks the permissions and never prompts the user.
      */
     public static boolean checkPermissions(Activity activity,  String[] permissions){
-        boolean flag = true;
-        for(String per : permissions){
-            int permission = ContextCompat.checkSelfPermission(activity,
-                    per);
-            if (permission != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+        boolean allGranted = true;
+        for(String permission : permissions){
+            int grantResult = ContextCompat.checkSelfPermission(activity,
+                    permission);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
                 break;
             }
         }
-        return flag;
+        return allGranted;
     }
 
     public static void reqPermissions(Activity activity,  String[] permissions){

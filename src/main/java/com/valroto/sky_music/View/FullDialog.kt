@@ -51,8 +51,8 @@ class FullDialog(private val context: Context, view: View) {
         return this
     }
 
-    fun setCancelable(cancel: Boolean): FullDialog {
-        dialog!!.setCancelable(cancel)
+    fun setCancelable(cancelable: Boolean): FullDialog {
+        dialog!!.setCancelable(cancelable)
         return this
     }
 

@@ -83,8 +83,8 @@ class AccountManagerActivity : BasicActivity() {
      * Each callback ends with dismissLoading, matching the showLoading in bindQQ.
      */
     var loginListener: IUiListener = object : IUiListener {
-        override fun onComplete(`object`: Any?) {
-            val jsonObject = `object` as JSONObject
+        override fun onComplete(response: Any?) {
+            val jsonObject = response as JSONObject
             // The QQ openid is what the server stores as the account's QQ binding.
             val qqId = jsonObject.getString("openid")
             User(this@AccountManagerActivity).BindQQ(BindQQReq(qqId)) {
@@ -111,7 +111,7 @@ class AccountManagerActivity : BasicActivity() {
             dismissLoading()
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
             dismissLoading()
         }
     }

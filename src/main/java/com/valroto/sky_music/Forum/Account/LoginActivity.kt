@@ -85,15 +85,15 @@ class LoginActivity : BasicActivity() {
 
 
     var loginListener: IUiListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
-            if(p0 != null) {
-                this@LoginActivity.parseLoginResult(p0)
+        override fun onComplete(response: Any?) {
+            if(response != null) {
+                this@LoginActivity.parseLoginResult(response)
             }
             dismissLoading()
         }
 
-        override fun onError(p0: UiError?) {
-            this@LoginActivity.showToast("登录失败："+p0?.errorMessage)
+        override fun onError(error: UiError?) {
+            this@LoginActivity.showToast("登录失败："+error?.errorMessage)
             dismissLoading()
         }
 
@@ -102,17 +102,17 @@ class LoginActivity : BasicActivity() {
             dismissLoading()
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
             this@LoginActivity.dismissLoading()
         }
     }
 
     private fun parseLoginResult(response: Any) {
-        var obj = response as JSONObject
+        var loginJson = response as JSONObject
         try {
-            val openID = obj.getString("openid")
-            val accessToken = obj.getString("access_token")
-            val expires = obj.getString("expires_in")
+            val openID = loginJson.getString("openid")
+            val accessToken = loginJson.getString("access_token")
+            val expires = loginJson.getString("expires_in")
             BasicApplication.mTencent.openId = openID
             BasicApplication.mTencent.setAccessToken(accessToken, expires)
             val info = UserInfo(this@LoginActivity, BasicApplication.mTencent.qqToken)
@@ -124,23 +124,23 @@ class LoginActivity : BasicActivity() {
     }
 
     var getUserInfoListener: IUiListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
-            val jsonResponse = p0 as JSONObject
+        override fun onComplete(response: Any?) {
+            val jsonResponse = response as JSONObject
             val nickname = jsonResponse.getString("nickname")
             val figureurlQQ = jsonResponse.getString("figureurl_qq")
             showLoading()
             Account(this@LoginActivity).QQLogin(QQLoginReq(BasicApplication.mTencent.openId, nickname, figureurlQQ),loginCallback)
         }
 
-        override fun onError(p0: UiError?) {
-            this@LoginActivity.showToast("登录失败："+p0?.errorMessage)
+        override fun onError(error: UiError?) {
+            this@LoginActivity.showToast("登录失败："+error?.errorMessage)
         }
 
         override fun onCancel() {
             this@LoginActivity.showToast("登录取消")
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
 
         }
     }

@@ -69,9 +69,9 @@ class BackUpActivity : BasicActivity() {
     }
 
     fun backUp() {
-        var musicItems = PreferencesUtil.getMusicList(this);
+        var musicListJson = PreferencesUtil.getMusicList(this);
         showLoading();
-        User(this).backUp(musicItems) {
+        User(this).backUp(musicListJson) {
             // Success is the string code "200". Any other code shows the server's message.
             if (it.code == "200") {
                 showToast("数据已备份至云端")

@@ -128,7 +128,7 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
             }
             return@InputFilter source
         })
-        val listener1 =
+        val clickListener =
             View.OnClickListener { v: View ->
                 when (v.id) {
                     R.id.tv_ok -> {
@@ -149,8 +149,8 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
                         }
                         content=sb.toString()
                         // Each line becomes its own list entry.
-                        val strs = content.split("\n")
-                        for (s in strs) {
+                        val lines = content.split("\n")
+                        for (s in lines) {
                             list.add(s)
                         }
                         adapter.notifyDataSetChanged()
@@ -160,7 +160,7 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
                     else -> {}
                 }
             }
-        view.findViewById<View>(R.id.tv_ok).setOnClickListener(listener1)
+        view.findViewById<View>(R.id.tv_ok).setOnClickListener(clickListener)
         dialog.show()
     }
 
@@ -245,7 +245,7 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
         refreshNote(tv_note, (if (Global.format==1) note else NoteLyricUtil.switchFormat2(note)) +"｜")
         // 9000 is simply a large offset meant to reach the bottom, where the newest notes are.
         nsl.smoothScrollTo(0,9000)
-        val listener1 =
+        val clickListener =
             View.OnClickListener { v: View ->
                 when (v.id) {
                     R.id.tv_ok -> {
@@ -304,7 +304,7 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
                 }
                 refreshNote(tv_note, (if (Global.format==1) note else NoteLyricUtil.switchFormat2(note))+"｜")
             }
-        val listener2 =
+        val keyTouchListener =
             View.OnTouchListener { v: View, event: MotionEvent ->
                 if (event.action==MotionEvent.ACTION_DOWN) {
                     when (v.id) {
@@ -374,29 +374,29 @@ class CreateMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener,
                 }
                 true
             }
-        view.findViewById<LinearLayout>(R.id.btn_a1).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a2).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a3).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a4).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a5).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a6).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_a7).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b1).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b2).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b3).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b4).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b5).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b6).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_b7).setOnTouchListener(listener2)
-        view.findViewById<LinearLayout>(R.id.btn_c1).setOnTouchListener(listener2)
+        view.findViewById<LinearLayout>(R.id.btn_a1).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a2).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a3).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a4).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a5).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a6).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_a7).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b1).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b2).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b3).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b4).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b5).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b6).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_b7).setOnTouchListener(keyTouchListener)
+        view.findViewById<LinearLayout>(R.id.btn_c1).setOnTouchListener(keyTouchListener)
         // In format 2 only the key labels change; the keys still append "A1" to "C1".
         if (Global.format==2)switchFormat2(view)
-        view.findViewById<View>(R.id.btn_bank).setOnClickListener(listener1)
-        view.findViewById<View>(R.id.btn_del).setOnClickListener(listener1)
-        view.findViewById<View>(R.id.btn_next).setOnClickListener(listener1)
-        view.findViewById<View>(R.id.tv_ok).setOnClickListener(listener1)
-        view.findViewById<View>(R.id.btn_clear).setOnClickListener(listener1)
-        view.findViewById<View>(R.id.iv_clear).setOnClickListener(listener1)
+        view.findViewById<View>(R.id.btn_bank).setOnClickListener(clickListener)
+        view.findViewById<View>(R.id.btn_del).setOnClickListener(clickListener)
+        view.findViewById<View>(R.id.btn_next).setOnClickListener(clickListener)
+        view.findViewById<View>(R.id.tv_ok).setOnClickListener(clickListener)
+        view.findViewById<View>(R.id.btn_clear).setOnClickListener(clickListener)
+        view.findViewById<View>(R.id.iv_clear).setOnClickListener(clickListener)
         dialog.show()
     }
     fun refreshNote(tv:TextView,note:String){

@@ -412,12 +412,11 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
     /**
      * 设置为纯色背景（非自定义）
      */
-    fun setColorBg(pos: Int) {
-        // Here pos is the background index, not the field. It must be valid for both
-        // Global.txtList and Global.bgList.
-        tv_music_name.setTextColor(resources.getColor(Global.txtList[pos]))
-        tv_lyric.setTextColor(resources.getColor(Global.txtList[pos]))
-        v_black_bg.setBackgroundColor(resources.getColor(Global.bgList[pos]))
+    fun setColorBg(bgPos: Int) {
+        // bgPos must be valid for both Global.txtList and Global.bgList.
+        tv_music_name.setTextColor(resources.getColor(Global.txtList[bgPos]))
+        tv_lyric.setTextColor(resources.getColor(Global.txtList[bgPos]))
+        v_black_bg.setBackgroundColor(resources.getColor(Global.bgList[bgPos]))
         // Colour backgrounds use a fixed overlay alpha, while a custom image uses the user's
         // blackBgAlpha.
         v_black_bg.alpha = 0.5f

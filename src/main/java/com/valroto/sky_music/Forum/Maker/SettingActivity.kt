@@ -93,8 +93,8 @@ class SettingActivity: BasicActivity() {
         val spannableString = SpannableString(lyric)
         // Each style span covers the marker letter and the character after it, so the style
         // depends only on that first letter.
-        for ((i,it) in lyric.withIndex()) {
-            when (it) {
+        for ((i,c) in lyric.withIndex()) {
+            when (c) {
                 'Å' -> spannableString.setSpan(StyleSpan(Typeface.NORMAL),i,i + 2,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 'B' -> spannableString.setSpan(StyleSpan(Typeface.BOLD),i,i + 2,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 'C' -> spannableString.setSpan(StyleSpan(Typeface.BOLD_ITALIC),i,i + 2,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -51,11 +51,11 @@ class ScanPictureActivity : BasicActivity() {
             finish()
             return
         }
-        for (v in images) {
+        for (image in images) {
             val photoView = PhotoView(this)
             // The resolved URL is shared by the displayed image and the save action, so both use
             // the same address.
-            val url = CommonUtils.getRealUrl(v)
+            val url = CommonUtils.getRealUrl(image)
             Glide.with(this).load(url).into(photoView)
             photoView.setOnClickListener {
                 finish()

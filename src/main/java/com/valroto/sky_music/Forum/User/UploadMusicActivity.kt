@@ -136,10 +136,10 @@ class UploadMusicActivity: BasicActivity() {
     /**
      * 添加添加按钮
      */
-    fun addAddView(layout: FlexboxLayout.LayoutParams) {
+    fun addAddView(params: FlexboxLayout.LayoutParams) {
         var image = MusicImage(this).apply {
             this.addMode = true
-            this.layoutParams = layout
+            this.layoutParams = params
             this.setOnClickListener { choosePicture() }
         }
         findViewById<FlexboxLayout>(R.id.fl_images).addView(image)

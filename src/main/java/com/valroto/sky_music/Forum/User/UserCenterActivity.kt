@@ -62,7 +62,7 @@ class UserCenterActivity : BasicActivity() {
         }
     }
 
-    fun getMusicList(layout: RefreshLayout?) {
+    fun getMusicList(refreshLayout: RefreshLayout?) {
         val httpApi = Music(this)
         val req = GetMusicReq(page, Global.LIMIT, "")
         req.userId = data.formUserId.toString()
@@ -83,13 +83,13 @@ class UserCenterActivity : BasicActivity() {
                 findViewById<RecyclerView>(R.id.rv_list)?.adapter?.notifyDataSetChanged()
                 // Both finish calls run because this one callback serves refresh and load-more
                 // alike.
-                layout?.finishRefresh(true)
-                layout?.finishLoadMore(true)
+                refreshLayout?.finishRefresh(true)
+                refreshLayout?.finishLoadMore(true)
 
                 dismissLoading()
             } else {
-                layout?.finishRefresh(false)
-                layout?.finishLoadMore(false)
+                refreshLayout?.finishRefresh(false)
+                refreshLayout?.finishLoadMore(false)
                 showToast(it.msg)
                 dismissLoading()
             }

@@ -77,18 +77,18 @@ public class BasicModule {
                         reqCallBack.onReqFailed(baseResponse);
                     }
                 } else {
-                    BasicResponseBody fukResponseBody = new BasicResponseBody();
-                    fukResponseBody.setStatus("666");
-                    fukResponseBody.setMsg("數據異常");
-                    reqCallBack.onReqFailed(fukResponseBody);
+                    BasicResponseBody failResponseBody = new BasicResponseBody();
+                    failResponseBody.setStatus("666");
+                    failResponseBody.setMsg("數據異常");
+                    reqCallBack.onReqFailed(failResponseBody);
                 }
             }
 
             @Override
-            public void onReqFailed(BasicResponseBody errorMsg) {
+            public void onReqFailed(BasicResponseBody errorBody) {
                 if (reqCallBack == null)
                     return;
-                reqCallBack.onReqFailed(errorMsg);
+                reqCallBack.onReqFailed(errorBody);
             }
         };
     }
