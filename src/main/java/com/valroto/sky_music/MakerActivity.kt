@@ -123,8 +123,8 @@ class MakerActivity : BasicActivity(), MusicAdapter.OnItemClickListener {
 
         // The whole user data is serialized and saved after each delete so the stored list matches
         // memory.
-        val str = Gson().toJson(Global.userData)
-        PreferencesUtil.saveMusicList(this, str)
+        val json = Gson().toJson(Global.userData)
+        PreferencesUtil.saveMusicList(this, json)
     }
 
     override fun onClick(v: View?) {

@@ -99,11 +99,10 @@ class SettingActivity : BasicActivity() {
         lrcdata=lrcdata
             .replace("A","Å")
             .replace("^","\n")
-        val builder:CharSequence=lrcdata;
-        val spannableString:SpannableString= SpannableString(builder)
+        val spannableString:SpannableString= SpannableString(lrcdata)
         //按音符前缀设置其与后一位的字体样式，〇设为透明
-        for (i in 0 ..builder.length-1){
-            when(builder[i]){
+        for (i in 0 ..lrcdata.length-1){
+            when(lrcdata[i]){
                 'C'->{
                     spannableString.setSpan(StyleSpan(Typeface.BOLD_ITALIC), i,i+2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }

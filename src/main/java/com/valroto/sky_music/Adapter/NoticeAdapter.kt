@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.valroto.sky_music.Basic.BasicActivity
@@ -42,7 +41,7 @@ class NoticeAdapter(var context: BasicActivity, var noticeList: NoticeList) :
         }
         // The icon load goes through Glide with the activity, so the load is tied to that
         // activity.
-        Glide.with(context as FragmentActivity).load(icon).into(holder.iv_type)
+        Glide.with(context).load(icon).into(holder.iv_type)
         // INVISIBLE keeps the dot's space, so read and unread rows line up the same.
         holder.v_dot.visibility = if (notice.hasRead) View.INVISIBLE else View.VISIBLE
         holder.itemView.setOnClickListener {

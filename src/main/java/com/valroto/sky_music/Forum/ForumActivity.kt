@@ -17,7 +17,6 @@ import com.valroto.sky_music.Basic.BasicActivity
 import com.valroto.sky_music.Basic.BasicFragment
 import com.valroto.sky_music.Forum.Account.LoginActivity
 import com.valroto.sky_music.Forum.User.UploadMusicActivity
-import com.valroto.sky_music.NetWork.Res.CommonInfo
 import com.valroto.sky_music.NetWork.module.Common
 import com.valroto.sky_music.R
 import com.valroto.sky_music.Utils.Global
@@ -123,7 +122,7 @@ class ForumActivity : BasicActivity() {
             // Only code "200" stores the info and checks for updates; otherwise Global.commonInfo
             // keeps its previous value.
             if ("200" == it.code){
-                Global.commonInfo = it.data as CommonInfo?
+                Global.commonInfo = it.data
                 checkUpdate()
             }
         }

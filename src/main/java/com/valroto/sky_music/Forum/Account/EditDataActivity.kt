@@ -1,6 +1,5 @@
 package com.valroto.sky_music.Forum.Account
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -48,7 +47,7 @@ class EditDataActivity : BasicActivity() {
         Glide.with(this).load(url).into(findViewById<RoundedImageView>(R.id.iv_avatar))
         val activity = this
         findViewById<RoundedImageView>(R.id.iv_avatar).setOnClickListener {
-            ChoosePictureUtils.openAlbum(activity as Activity)
+            ChoosePictureUtils.openAlbum(activity)
         }
         findViewById<MyTextView>(R.id.tv_confirm).setOnClickListener {
             val nick = findViewById<EditText>(R.id.et_nick).text.toString()
@@ -58,7 +57,7 @@ class EditDataActivity : BasicActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            User(activity as Context).SetUserData(SetUserReq(nick, intro, this.url ?: "")){
+            User(activity).SetUserData(SetUserReq(nick, intro, this.url ?: "")){
                 if(it?.code == "200") {
                     Global.userRes?.nick = nick
                     Global.userRes?.intro = intro

@@ -2,7 +2,6 @@ package com.valroto.sky_music.Forum.Home
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -10,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valroto.sky_music.Basic.BasicActivity
 import com.valroto.sky_music.Forum.Common.WebActivity
-import com.valroto.sky_music.NetWork.Res.CommonInfo
 import com.valroto.sky_music.NetWork.module.Common
 import com.valroto.sky_music.R
 import com.valroto.sky_music.Utils.Global
@@ -49,15 +47,13 @@ class AboutActivity : BasicActivity() {
             if ("200" == it.code) {
                 // Global.commonInfo is replaced only on code "200". On failure the previous value
                 // stays.
-                Global.commonInfo = it.data as CommonInfo?
+                Global.commonInfo = it.data
                 refreshUI()
             }
         }
     }
 
     fun refreshUI() {
-        // 获取包管理者对象
-        val packageManager: PackageManager = packageManager
         // 获取包的基本信息
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val appVersionCode = packageInfo.versionCode

@@ -60,9 +60,9 @@ class NoticeActivity : BasicActivity() {
                     // The list is cleared in place because the adapter holds this same instance.
                     noticeList.clear()
                 }
-                if ((it.data as NoticeList).size > 0) {
+                if (it.data.size > 0) {
                     page++;
-                    noticeList.addAll(it.data as NoticeList)
+                    noticeList.addAll(it.data)
                 }
                 if (noticeList.size == 0) {
                     findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE

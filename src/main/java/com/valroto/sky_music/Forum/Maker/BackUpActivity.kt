@@ -8,7 +8,6 @@ import android.widget.Switch
 import android.widget.TextView
 import com.valroto.sky_music.Basic.BasicActivity
 import com.valroto.sky_music.Bean.UserData
-import com.valroto.sky_music.NetWork.Res.UserRes
 import com.valroto.sky_music.NetWork.module.User
 import com.valroto.sky_music.R
 import com.valroto.sky_music.Utils.Global
@@ -97,8 +96,7 @@ class BackUpActivity : BasicActivity() {
                     // The same JSON string is parsed into Global.userData and stored under
                     // MUSIC_LIST, so the in-memory and saved lists match.
                     val json = it.data!!.toString()
-                    val musicItems = Gson().fromJson(json, UserData::class.java)
-                    Global.userData = musicItems
+                    Global.userData = Gson().fromJson(json, UserData::class.java)
                     PreferencesUtil.putString(this, PreferencesUtil.MUSIC_LIST, json)
                     showToast("已从云端恢复数据")
                     // The activity closes once local data is replaced.
@@ -117,7 +115,7 @@ class BackUpActivity : BasicActivity() {
     fun refreshUserRes() {
         User(this).GetUserData {
             if (it.code == "200") {
-                Global.userRes = it.data as UserRes?
+                Global.userRes = it.data
                 refreshUI()
             }
         }

@@ -340,8 +340,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
             .load("")
             .into(iv_bg)
 
-        val gridLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        rv_bg_list.layoutManager = gridLayoutManager
+        rv_bg_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_bg_list.adapter = BgAdapter(this, object : BgAdapter.OnItemClickListener {
             override fun onClick(bgPos: Int) {
                 //第一项从相册选择图片，其余为纯色背景

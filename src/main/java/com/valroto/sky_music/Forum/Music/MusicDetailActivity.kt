@@ -17,7 +17,6 @@ import com.valroto.sky_music.Bean.ForumMusic
 import com.valroto.sky_music.Forum.User.UserCenterActivity
 import com.valroto.sky_music.NetWork.Req.EditMusicReq
 import com.valroto.sky_music.NetWork.Res.CommentList
-import com.valroto.sky_music.NetWork.Res.CommentRes
 import com.valroto.sky_music.NetWork.module.Comment
 import com.valroto.sky_music.NetWork.module.Music
 import com.valroto.sky_music.R
@@ -81,7 +80,7 @@ class MusicDetailActivity : BasicActivity() {
             if (it.code == "200") {
                 // Each success rebuilds every view and reloads the comments, since initMusicDetail
                 // calls getComments.
-                musicData = it.data as ForumMusic
+                musicData = it.data
                 initMusicDetail()
             } else {
                 showToast(it.msg)
@@ -108,7 +107,7 @@ class MusicDetailActivity : BasicActivity() {
         // images holds a JSON string array. When it is blank, the single url is the only picture,
         // and with no url there are none.
         val images = if (musicData.images.isNullOrBlank()) {
-            if (musicData.url != null) arrayListOf(musicData.url!!) as ArrayList<String> else arrayListOf()
+            if (musicData.url != null) arrayListOf(musicData.url!!) else arrayListOf()
         } else JsonUtil.str2Obj(
             musicData.images,
             ArrayList<String>().javaClass
@@ -215,7 +214,7 @@ class MusicDetailActivity : BasicActivity() {
         Comment(this).GetComment(musicData.id) {
             if (it.code == "200") {
                 commentList.clear()
-                commentList.addAll(it.data as Collection<CommentRes>)
+                commentList.addAll(it.data)
                 findViewById<RecyclerView>(R.id.rv_comments).adapter?.notifyDataSetChanged()
             } else
                 showToast(it.msg)

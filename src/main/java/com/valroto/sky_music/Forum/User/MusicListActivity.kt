@@ -71,11 +71,11 @@ class MusicListActivity: BasicActivity() {
                 if (page == 1) musicList.clear()
 
                 // 添加数据
-                if ((it.data as ForumMusicList).size > 0) {
+                if (it.data.size > 0) {
                     // The page only advances when a non-empty page arrives, so a load-more past
                     // the last page asks for the same page again rather than skipping one.
                     page++
-                    musicList.addAll(it.data as ForumMusicList)
+                    musicList.addAll(it.data)
                 }
 
                 // 如果有数据 把提示隐藏
