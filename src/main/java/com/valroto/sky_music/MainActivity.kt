@@ -71,7 +71,7 @@ class MainActivity : BasicActivity() {
                         // Falls back to the bundled download_url string when the server sends no
                         // link.
                         intent.data = Uri.parse(Global.commonInfo?.versionUrl ?: getString(R.string.download_url))
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         startActivity(intent)
                     })
                 .show()

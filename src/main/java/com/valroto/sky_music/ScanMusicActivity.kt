@@ -393,7 +393,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
         val file = ImageUtil.saveImageToGallery(this, bitmap, musicBean.musicName)
         val uri: Uri
         uri = if (file != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //生成文件URI
                 FileProvider.getUriForFile(this, getString(R.string.FILE_PROVIDER), file)
             } else {
@@ -496,9 +496,8 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
         if (requestCode == 1) {
             var allGranted = true
             for (grantResult in grantResults) {
-                // 0 is PackageManager.PERMISSION_GRANTED. The outcome is only logged, and nothing
-                // else depends on it.
-                if (grantResult != 0) {
+                // The outcome is only logged, and nothing else depends on it.
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     break
                 }

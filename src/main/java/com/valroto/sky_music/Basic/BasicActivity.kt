@@ -36,7 +36,7 @@ abstract class BasicActivity : AppCompatActivity(), View.OnClickListener  {
 
         // From API 21 content draws behind the status and navigation bars; the status bar is
         // transparent and the navigation bar white.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or  WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             window.decorView.systemUiVisibility =    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -66,10 +66,9 @@ abstract class BasicFragment : Fragment(){
     }
 
     /**
-     * The default 0 equals Toast.LENGTH_SHORT. Unlike the activity version, this does not switch
-     * to the UI thread.
+     * Unlike the activity version, this does not switch to the UI thread.
      */
-    fun showToast(msg:String, duration:Int=0){
+    fun showToast(msg:String, duration:Int=Toast.LENGTH_SHORT){
         Toast.makeText(context, msg, duration).show()
     }
 

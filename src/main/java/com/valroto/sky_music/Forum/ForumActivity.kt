@@ -147,7 +147,7 @@ class ForumActivity : BasicActivity() {
                     intent.data = Uri.parse(
                         if (url == null)getString(R.string.download_url) else url
                     )
-                    intent.action = "android.intent.action.VIEW"
+                    intent.action = Intent.ACTION_VIEW
                     startActivity(intent)
                 }
                 .show()
@@ -189,7 +189,7 @@ class ForumActivity : BasicActivity() {
         }
         // Runtime permission requests apply only from API 23 and only when the app targets 23 or
         // higher.
-        if (Build.VERSION.SDK_INT >= 23 && targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
             if (checkPermissionAllGranted(PERMISSION_STORAGE)) {
                 return
             }

@@ -27,7 +27,7 @@ class CommonUtils {
         fun scanWb(context: Context) {
             val intent = Intent()
             intent.data = Uri.parse("https://weibo.com/u/1234567890")
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             context.startActivity(intent)
         }
 

@@ -16,10 +16,8 @@ class BarView : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_back_bar2, this)
         initViews(this)
         gravity = Gravity.CENTER
-        // Index 0 is the first attribute of the BarView styleable and supplies the title. The
-        // array is recycled once it has been read.
         val array = context!!.obtainStyledAttributes(attrs, R.styleable.BarView)
-        tv_title.text = array.getString(0)
+        tv_title.text = array.getString(R.styleable.BarView_bar_title)
         array.recycle()
     }
 

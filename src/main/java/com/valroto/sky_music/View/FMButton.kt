@@ -18,15 +18,13 @@ class FMButton : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_fm_button, this)
         initViews(this)
         gravity = Gravity.CENTER
-        // Indexes follow the FMButton styleable order: 0 is the icon (default R.mipmap.ic_theme),
-        // 1 the text, and 2 the text colour (default R.color.color_33).
         val array = context!!.obtainStyledAttributes(attrs, R.styleable.FMButton)
-        tv_text.text = array.getString(1)
-        tv_text.setTextColor(array.getColor(2, ContextCompat.getColor(context, R.color.color_33)))
+        tv_text.text = array.getString(R.styleable.FMButton_fm_text)
+        tv_text.setTextColor(array.getColor(R.styleable.FMButton_fm_text_color, ContextCompat.getColor(context, R.color.color_33)))
         iv_icon.setImageDrawable(
             context.getDrawable(
                 array.getResourceId(
-                    0,
+                    R.styleable.FMButton_fm_icon,
                     R.mipmap.ic_theme
                 )
             )

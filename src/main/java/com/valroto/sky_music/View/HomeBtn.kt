@@ -36,10 +36,9 @@ class HomeBtn : LinearLayout {
 
         var array = context!!.obtainStyledAttributes(attrs, R.styleable.HomeBtn)
 
-        // Attribute indexes follow R.styleable.HomeBtn: 0 is the icon resource, 1 is the label.
-        text.text = array.getString(1)
+        text.text = array.getString(R.styleable.HomeBtn_home_text)
         // Falls back to ic_theme when no icon attribute is given.
-        var id = array.getResourceId(0,R.mipmap.ic_theme)
+        var id = array.getResourceId(R.styleable.HomeBtn_home_icon,R.mipmap.ic_theme)
         image.setImageDrawable(context.getDrawable(id))
 
         array.recycle()

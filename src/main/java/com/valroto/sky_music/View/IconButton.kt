@@ -31,12 +31,11 @@ class IconButton : LinearLayout {
         gravity = Gravity.CENTER
 
         var typeArray = context!!.obtainStyledAttributes(attrs, R.styleable.IconButton)
-        tv_text.text = typeArray.getString(1)
-        // Index 2 is the text color, defaulting to color_33; 0 is the icon and 1 the label.
-        tv_text.setTextColor(typeArray.getColor(2,
+        tv_text.text = typeArray.getString(R.styleable.IconButton_ib_text)
+        tv_text.setTextColor(typeArray.getColor(R.styleable.IconButton_ib_text_color,
             resources.getColor(R.color.color_33)
         ))
-        iv_icon.setImageDrawable(context.getDrawable(typeArray.getResourceId(0,R.mipmap.ic_theme)) )
+        iv_icon.setImageDrawable(context.getDrawable(typeArray.getResourceId(R.styleable.IconButton_ib_icon,R.mipmap.ic_theme)) )
         typeArray.recycle()
     }
 

@@ -23,13 +23,13 @@ class MeItemView:LinearLayout{
         gravity = Gravity.CENTER_VERTICAL
 
         var array = context!!.obtainStyledAttributes(attributeSet,R.styleable.MeItemView)
-        var drawable = array.getDrawable(0)
+        var drawable = array.getDrawable(R.styleable.MeItemView_me_icon)
         iv_icon.setImageDrawable(drawable)
-        tv_content.text = array.getString(2)
+        tv_content.text = array.getString(R.styleable.MeItemView_me_text)
 
         // The arrow shows unless the attribute sets it false; hiding it uses GONE, so the text
         // takes its space.
-        var isShowArrow = array.getBoolean(1,true)
+        var isShowArrow = array.getBoolean(R.styleable.MeItemView_me_show_arrow,true)
         iv_arrow.visibility = if (isShowArrow) View.VISIBLE else View.GONE
 
         array.recycle()

@@ -28,7 +28,7 @@ class MusicImage:FrameLayout{
 
         // Goes through the addMode setter, which touches iv_add and iv_clear, so initViews must
         // run first.
-        addMode = array.getBoolean(0,false)
+        addMode = array.getBoolean(R.styleable.MusicImage_add_mode,false)
 
         // Exactly one of the add and clear icons is visible: add in add mode, clear otherwise.
         iv_add.visibility = if(addMode){ View.VISIBLE } else { View.INVISIBLE }

@@ -29,25 +29,24 @@ class UnderLineTextView: ConstraintLayout {
 
         val typeArray: TypedArray = context.obtainStyledAttributes(
             attrs,
-            com.valroto.sky_music.R.styleable.UnderLineTextView
+            R.styleable.UnderLineTextView
         )
 
-        // Attribute indexes: 0 underline height, 1 text, 2 color, 3 text size.
-        mTextView.text = typeArray.getString(1)
+        mTextView.text = typeArray.getString(R.styleable.UnderLineTextView_ul_text)
         val textSize = resources.getDimensionPixelSize(R.dimen.text_size)
         // getDimensionPixelSize has already converted to pixels, so the PX unit stops the size
         // from being scaled twice.
         mTextView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            typeArray.getDimensionPixelSize(3,textSize).toFloat()
+            typeArray.getDimensionPixelSize(R.styleable.UnderLineTextView_ul_text_size,textSize).toFloat()
         )
         val textColor = resources.getColor(R.color.black)
-        mTextView.setTextColor(typeArray.getColor(2,textColor))
+        mTextView.setTextColor(typeArray.getColor(R.styleable.UnderLineTextView_ul_text_color,textColor))
         // The underline always takes the same color as the text.
-        mUnderline.setBackgroundColor(typeArray.getColor(2,textColor))
+        mUnderline.setBackgroundColor(typeArray.getColor(R.styleable.UnderLineTextView_ul_text_color,textColor))
 
 
-        val underlineHeight = typeArray.getDimensionPixelSize(0,
+        val underlineHeight = typeArray.getDimensionPixelSize(R.styleable.UnderLineTextView_ul_line_height,
             resources.getDimensionPixelSize(R.dimen.underline_height)
         )
 

@@ -89,7 +89,7 @@ class AboutActivity : BasicActivity() {
                 intent.data = Uri.parse(url)
                 // This action string is the standard view action; the URL opens in whichever app
                 // handles it.
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 startActivity(intent)
             }
             .show()
