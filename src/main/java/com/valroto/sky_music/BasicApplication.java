@@ -2,7 +2,7 @@ package com.valroto.sky_music;
 
 import android.app.Application;
 
-import share.ShareClient;
+import com.tencent.tauth.Tencent;
 
 public class BasicApplication extends Application {
     /**
@@ -10,14 +10,14 @@ public class BasicApplication extends Application {
      * null.
      */
     public static BasicApplication instance;
-    public static ShareClient sdk;
+    public static Tencent sdk;
 
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        sdk = ShareClient.createInstance("YOUR_APP_ID", this, getString(R.string.FILE_PROVIDER));
+        sdk = Tencent.createInstance("YOUR_APP_ID", this, getString(R.string.FILE_PROVIDER));
     }
 
     @Override
