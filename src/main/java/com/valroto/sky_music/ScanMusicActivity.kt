@@ -391,8 +391,7 @@ class ScanMusicActivity : BasicActivity(), LyricAdapter.OnItemClickListener, Men
     fun shareImage() {
         val bitmap = ImageUtil.view2Bitmap(ll_music_and_code)
         val file = ImageUtil.saveImageToGallery(this, bitmap, musicBean.musicName)
-        val uri: Uri
-        uri = if (file != null) {
+        val uri = if (file != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //生成文件URI
                 FileProvider.getUriForFile(this, getString(R.string.FILE_PROVIDER), file)

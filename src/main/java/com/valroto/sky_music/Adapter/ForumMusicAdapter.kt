@@ -205,8 +205,7 @@ class ForumMusicAdapter(var context: FragmentActivity, var list: ForumMusicList)
             val isMine = data.formUserId == (Global.userRes?.userId)
             v_edit_music.visibility = if(isMine) View.VISIBLE else View.GONE
 
-            val isMine2 = data.formUserId == (Global.userRes?.userId)
-            v_del_music.visibility = if(isMine2) View.VISIBLE else View.GONE
+            v_del_music.visibility = if(isMine) View.VISIBLE else View.GONE
 
             v_del_music.setOnClickListener {
                 onDelClick.onClick(it)
